@@ -1,0 +1,19 @@
+package jp.pelletro.mobileapp.dotpainterfree;
+
+import android.view.View;
+
+/*
+倍率設定画面の「ヘルプ」ボタンのリスナ
+*/
+class InputScaleCancelListener implements View.OnClickListener {
+    final InputScaleActivity activity;
+
+    InputScaleCancelListener(InputScaleActivity a) {
+        activity = a;
+    }
+
+    /**
+     * Opens help only; it neither sets a result nor finishes the screen.
+     */
+    public void onClick(View v) { activity.showHelp(); }
+}
