@@ -19,7 +19,7 @@ import java.util.Arrays;
  * empty and lets the framesA pixel show through. Layer A is rendered with UpdataView and layer B
  * with UpdataLayer. layerModeA picks which layer the editing methods touch.
  */
-public class CanvasData implements CanvasHost {
+public class CanvasData implements UiStrings {
 	private static int width;
 	private static int height;
 	private static boolean layerModeA;
@@ -63,6 +63,8 @@ public class CanvasData implements CanvasHost {
 		// created here so the brush setters work before any canvas exists.
 		System.loadLibrary("updata");
 		drawPaint = new Paint();
+		// Newer platforms antialias a new Paint; strokes must land on whole cells.
+		drawPaint.setAntiAlias(false);
 
 	}
 
@@ -801,7 +803,7 @@ public class CanvasData implements CanvasHost {
                         if (argb[sx + left + row] == Color.BLACK) {
                             PixelBuffer.setPixel(framesA[FrameNavigator.getCurrentFrame()][sx + left + row], sx + pos);
                         } else {
-                            PixelBuffer.markExcluded(sx + pos);
+                            PixelBuffer.setMark(sx + pos);
                         }
                     }
                 }
@@ -813,7 +815,7 @@ public class CanvasData implements CanvasHost {
                         if (argb[sx + left + row] == Color.BLACK) {
                             PixelBuffer.setPixel(framesB[FrameNavigator.getCurrentFrame()][sx + left + row], sx + pos);
                         } else {
-                            PixelBuffer.markExcluded(sx + pos);
+                            PixelBuffer.setMark(sx + pos);
                         }
                     }
                 }

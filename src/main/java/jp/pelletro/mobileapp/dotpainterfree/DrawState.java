@@ -153,9 +153,9 @@ public class DrawState implements UiStrings {
                 break;
             }
         }
-        // Bounds must be recomputed before ViewState clamps, so the clamp uses the new zoom.
+        // Bounds must be recomputed before SelectionState clamps, so the clamp uses the new zoom.
         updateViewBounds();
-        ViewState.clampToCanvas();
+        SelectionState.clampToCanvas();
     }
 
     /** Get total visible column count */

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Per-frame delays indexed by frame number and sized to MyGifHandler.getFrameCount() when
+ * Per-frame delays indexed by frame number and sized to FrameNavigator.getFrameCount() when
  * initialized. A count of 0 marks an inactive frame.
  */
 public class FrameCounter implements UiStrings {
@@ -38,9 +38,9 @@ public class FrameCounter implements UiStrings {
      * Must run before setFrameCount, and again when the frame list size changes.
      */
     static void initFrameCounts() {
-        frameCounts = new int[MyGifHandler.getFrameCount()];
+        frameCounts = new int[FrameNavigator.getFrameCount()];
         
-        for(int i=0; i<MyGifHandler.getFrameCount(); i++){
+        for(int i=0; i<FrameNavigator.getFrameCount(); i++){
             frameCounts[i] = 0;
         }
     }
@@ -54,7 +54,7 @@ public class FrameCounter implements UiStrings {
         
         int count = 0;
         
-        for(int i=0; i<MyGifHandler.getFrameCount(); i++){
+        for(int i=0; i<FrameNavigator.getFrameCount(); i++){
             if(getFrameCount(i) > 0){
                 count++;
             }
@@ -70,7 +70,7 @@ public class FrameCounter implements UiStrings {
     static int getTotalCount(){
         int totalCount = 0;
         
-        for(int i=0; i<MyGifHandler.getFrameCount(); i++){
+        for(int i=0; i<FrameNavigator.getFrameCount(); i++){
             if(frameCounts[i] > 0){
                 totalCount +=frameCounts[i];
             }
@@ -82,7 +82,7 @@ public class FrameCounter implements UiStrings {
     static int countActiveFrames(){
         int activeFrameCount = 0;
         
-        for(int i=0; i<MyGifHandler.getFrameCount(); i++){
+        for(int i=0; i<FrameNavigator.getFrameCount(); i++){
             if(getFrameCount(i) > 0){
                 activeFrameCount++;
             }
@@ -96,7 +96,7 @@ public class FrameCounter implements UiStrings {
      */
     static int[] getActiveIndices(){
         List<Integer> frameIndexList = new ArrayList<Integer>();
-        for(int i=0; i<MyGifHandler.getFrameCount(); ++i){
+        for(int i=0; i<FrameNavigator.getFrameCount(); ++i){
             if(frameCounts[i] > 0){
                 frameIndexList.add(i);
             }
@@ -115,7 +115,7 @@ public class FrameCounter implements UiStrings {
     
     static int[] getActiveDelays(){
         List<Integer> delayList = new ArrayList<Integer>();
-        for(int i=0; i<MyGifHandler.getFrameCount(); ++i){
+        for(int i=0; i<FrameNavigator.getFrameCount(); ++i){
             if(frameCounts[i] > 0){
                 // Hundredths of a second times 10 gives milliseconds: 5 becomes 50.
                 delayList.add(frameCounts[i] * 10);

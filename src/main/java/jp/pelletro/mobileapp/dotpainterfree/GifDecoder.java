@@ -8,7 +8,7 @@ import java.util.Locale;
 
 /**
  * Decodes a GIF stream into one shared index buffer, imageData, with one palette index per pixel
- * at imageWidth stride. It then hands finished frames to CanvasData, ColorPalette and Pixel. Each
+ * at imageWidth stride. It then hands finished frames to CanvasData, PaletteManager and FrameHistory. Each
  * public reader consumes the next bytes of the stream, so the calls must run as checkSignature,
  * then getMaxSize, then openGif, then finish.
  */
@@ -128,26 +128,26 @@ class GifDecoder implements UiStrings {
      * application extension is passed on as the edit number.
      */
     private void saveFirstFrame() {
-        CanvasData.setImageSize(imageWidth, imageHeight);
+        CanvasData.setDimensions(imageWidth, imageHeight);
 
-        MyGifHandler.updateFrameList();
+        FrameNavigator.computeFrameCount();
         FrameCounter.initFrameCounts();
 
-        EditNum.setEditNum(loopCount);
+        EditValue.setValue(loopCount);
 
-        ColorPalette.initColorPalette();
+        PaletteManager.initialize();
 
         if (hasGTC) {
-            ColorPalette.updateColorPalette(colorTable);
+            PaletteManager.setPalette(colorTable);
         }
 
-        CanvasData.creatImageArray(1);
+        CanvasData.initCanvases(1);
 
         if (mode2 == 2) {
-            SplashScreen.updateRect();
-            CopyImage.initCopy();
-            CopyImage.mapCopy();
-            MyGifHandler.initCurrentFrame(0);
+            DrawState.updateViewBounds();
+            SelectionState.reset();
+            SelectionState.updateSelection();
+            FrameNavigator.setCurrentFrame(0);
         }
     }
 
@@ -162,18 +162,18 @@ class GifDecoder implements UiStrings {
         frameCount++;
 
         if (hasLCT) {
-            ColorPalette.miniColorPalette(lctData, MyGifHandler.getCurrentFrame());
+            PaletteManager.setFrame(lctData, FrameNavigator.getCurrentFrame());
         } else {
-            ColorPalette.miniColorPalette(colorTable, MyGifHandler.getCurrentFrame());
+            PaletteManager.setFrame(colorTable, FrameNavigator.getCurrentFrame());
         }
 
         if (CanvasData.getWidth() == imageWidth && CanvasData.getHeight() == imageHeight) {
-            CanvasData.setImageArrayA(MyGifHandler.getCurrentFrame(), imageData);
+            CanvasData.setFrameA(FrameNavigator.getCurrentFrame(), imageData);
         } else {
             int x = imageWidth > CanvasData.getWidth() ? CanvasData.getWidth() : imageWidth;
             int y = imageHeight > CanvasData.getHeight() ? CanvasData.getHeight() : imageHeight;
 
-            CanvasData.updateImage(MyGifHandler.getCurrentFrame(), imageData, imageWidth, x, y);
+            CanvasData.copyRegionToFrameA(FrameNavigator.getCurrentFrame(), imageData, imageWidth, x, y);
         }
     }
 
@@ -631,7 +631,7 @@ class GifDecoder implements UiStrings {
         }
 
         //ビットを読み取る
-        bit = bitSize[symbolSize - 1];
+        bit = bitMasks[symbolSize - 1];
 
         //bitPosを0-7に変える
         bitPos -= symbolSize;
@@ -683,9 +683,9 @@ class GifDecoder implements UiStrings {
     }
 
     public String getMessage(int index) {
-        // Row 0 of messageTable is used only for the Japanese locale and row 1 for every other
+        // Row 0 of loadMessages is used only for the Japanese locale and row 1 for every other
         // locale.
-        return messageTable[Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1][index];
+        return loadMessages[Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1][index];
     }
 
     /**
@@ -757,7 +757,7 @@ class GifDecoder implements UiStrings {
                     // Once the mode 1 limit is reached, one more byte is read, and anything but
                     // the trailer sets gifError 4.
                     if (editNum == -1) {
-                        if (frameCount >= MyGifHandler.getFrameCount()) {
+                        if (frameCount >= FrameNavigator.getFrameCount()) {
                             if (in.read() != 0x3b) {//次のものがなかったらbreak,あったらエラー
                                 gifError = 4;
                             }
@@ -772,7 +772,7 @@ class GifDecoder implements UiStrings {
                 }
                 // Mode 2 reads the frame list twice plus 2*maxUndo frames; mode 3 stops at
                 // 2*newFrameNum.
-                if ((mode == 2 && frameCount >= MyGifHandler.getFrameCount() * 2 + Pixel.getMaxUndo() * 2) || (mode == 3 && frameCount >= newFrameNum * 2)) {
+                if ((mode == 2 && frameCount >= FrameNavigator.getFrameCount() * 2 + FrameHistory.getCapacity() * 2) || (mode == 3 && frameCount >= newFrameNum * 2)) {
                     break;
                 }
                 if (b == 0x21) {//拡張ブロック発見
@@ -800,7 +800,7 @@ class GifDecoder implements UiStrings {
                     if (frameCount == 0 && mode2 != 4) {
                         saveFirstFrame();
                     }
-                    if(mode2 != 4 && getTransparentColorFlag()) ColorPalette.updateTransparentColor(transparentColor);
+                    if(mode2 != 4 && getTransparentColorFlag()) PaletteManager.setHoverIndex(transparentColor);
 
                     if (getInterLaceFlag()) {
                         convertInterlaceTableToNormal();
@@ -808,20 +808,20 @@ class GifDecoder implements UiStrings {
                         interlace = 0;
                     }
 
-                    System.out.println(frameCount + ", " + newFrameNum + ", " + MyGifHandler.getFrameCount() + ", " + editNum);
+                    System.out.println(frameCount + ", " + newFrameNum + ", " + FrameNavigator.getFrameCount() + ", " + editNum);
 
                     // With n = frame list size, frames 0..n-1 fill layer A and n..2n-1 fill layer
                     // B. Mode 2 then gives maxUndo frames to undo and the rest to old images. With
                     // n=4 and maxUndo 3: 0-3 A, 4-7 B, 8-10 undo, 11-13 old.
                     if (editNum == -1) {
-                        if (frameCount < MyGifHandler.getFrameCount() * 2) {
+                        if (frameCount < FrameNavigator.getFrameCount() * 2) {
                             if (mode2 != 4) {
-                                if (frameCount < MyGifHandler.getFrameCount()) {//A
+                                if (frameCount < FrameNavigator.getFrameCount()) {//A
                                     if (getHasLCTFlag()) {
-                                        ColorPalette.miniColorPalette(lctData, frameCount);
+                                        PaletteManager.setFrame(lctData, frameCount);
                                         updateChangeFlag(true);//256色以上のアニメGIFかどうかを判定するためのフラグ
                                     } else {
-                                        ColorPalette.miniColorPalette(colorTable, frameCount);
+                                        PaletteManager.setFrame(colorTable, frameCount);
                                     }
                                     // A delay of 0 leaves the count at 0, which marks the frame
                                     // inactive. Clearing the delay applies it only to the frame
@@ -830,11 +830,11 @@ class GifDecoder implements UiStrings {
                                         FrameCounter.setFrameCount(delayTime, frameCount);//フレームリストのリストを変更
                                         delayTime = 0;
                                     }
-                                    CanvasData.setImageArrayA(frameCount++, imageData);
+                                    CanvasData.setFrameA(frameCount++, imageData);
                                     continue;
                                 }
                                 //B
-                                CanvasData.setImageArrayB(frameCount++ - MyGifHandler.getFrameCount(), imageData);
+                                CanvasData.setFrameB(frameCount++ - FrameNavigator.getFrameCount(), imageData);
                                 continue;
                             }
                             // Mode2 4 stores a single frame into the current frame and stops.
@@ -844,13 +844,13 @@ class GifDecoder implements UiStrings {
                         if (mode2 == 2 || mode == 2) {
                         }
                         if (mode == 2) {
-                            int undoFrame = frameCount++ - MyGifHandler.getFrameCount() * 2;
+                            int undoFrame = frameCount++ - FrameNavigator.getFrameCount() * 2;
 
-                            if (undoFrame < Pixel.getMaxUndo()) {
-                                Pixel.setSplashScreenFrumeImage(undoFrame, imageData);
+                            if (undoFrame < FrameHistory.getCapacity()) {
+                                FrameHistory.storeCanvasFrame(undoFrame, imageData);
                                 continue;
                             }
-                            Pixel.setSplashScreenOldFrumeImage(undoFrame - Pixel.getMaxUndo(), imageData);
+                            FrameHistory.storeLayerFrame(undoFrame - FrameHistory.getCapacity(), imageData);
                         }
                     } else {
                         // With an edit comment, the first editNum frames are layer A, and those
@@ -858,49 +858,49 @@ class GifDecoder implements UiStrings {
                         // layer B, with the same limit.
                         if (newFrameNum == -1) {
                             if (frameCount < editNum) {//A
-                                if (frameCount >= MyGifHandler.getFrameCount()) {
+                                if (frameCount >= FrameNavigator.getFrameCount()) {
                                     frameCount++;
                                     continue;
                                 }
                                 if (getHasLCTFlag()) {
-                                    ColorPalette.miniColorPalette(lctData, frameCount);
+                                    PaletteManager.setFrame(lctData, frameCount);
                                     updateChangeFlag(true);//256色以上のアニメGIFかどうかを判定するためのフラグ
                                 } else {
-                                    ColorPalette.miniColorPalette(colorTable, frameCount);
+                                    PaletteManager.setFrame(colorTable, frameCount);
                                 }
 
                                 if (delayTime > 0) {
                                     FrameCounter.setFrameCount(delayTime, frameCount);//フレームリストのリストを変更
                                     delayTime = 0;
                                 }
-                                CanvasData.setImageArrayA(frameCount++, imageData);
+                                CanvasData.setFrameA(frameCount++, imageData);
                                 continue;
                             }
                             //B
                             int frameB = frameCount++ - editNum;
-                            if (frameB < MyGifHandler.getFrameCount()) {
-                                CanvasData.setImageArrayB(frameB, imageData);
+                            if (frameB < FrameNavigator.getFrameCount()) {
+                                CanvasData.setFrameB(frameB, imageData);
                             }
                             continue;
                         }
                         // With newFrameNum set, frames are split into A and B by frame list size,
                         // as without the comment.
-                        if (frameCount < MyGifHandler.getFrameCount()) {//A
+                        if (frameCount < FrameNavigator.getFrameCount()) {//A
                             if (getHasLCTFlag()) {
-                                ColorPalette.miniColorPalette(lctData, frameCount);
+                                PaletteManager.setFrame(lctData, frameCount);
                                 updateChangeFlag(true);//256色以上のアニメGIFかどうかを判定するためのフラグ
                             } else {
-                                ColorPalette.miniColorPalette(colorTable, frameCount);
+                                PaletteManager.setFrame(colorTable, frameCount);
                             }
                             if (delayTime > 0) {
                                 FrameCounter.setFrameCount(delayTime, frameCount);//フレームリストのリストを変更
                                 delayTime = 0;
                             }
-                            CanvasData.setImageArrayA(frameCount++, imageData);
+                            CanvasData.setFrameA(frameCount++, imageData);
                             continue;
                         }
                         //B
-                        CanvasData.setImageArrayB(frameCount++ - MyGifHandler.getFrameCount(), imageData);
+                        CanvasData.setFrameB(frameCount++ - FrameNavigator.getFrameCount(), imageData);
                     }
                 }
 
@@ -917,7 +917,7 @@ class GifDecoder implements UiStrings {
         if (frameCount != 0) {
             if (getAnimationFlag()) {
                 gifError = 5;
-                ColorPalette.updateColorPaletteMode(1);
+                PaletteManager.setPaletteMode(1);
             }
             result = gifError;
         }

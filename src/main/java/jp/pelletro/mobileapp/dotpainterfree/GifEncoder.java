@@ -101,7 +101,7 @@ class GifEncoder implements UiStrings {
       for (short y = 0; y < height; ++y) {
         final int offset = width * y;
         for (short x = 0; x < width; ++x) {
-          if (CanvasData.isPixelChanged(frameIndex, otherFrameIndex, x + offset)) {
+          if (CanvasData.pixelsDiffer(frameIndex, otherFrameIndex, x + offset)) {
             minX = minX >= x ? x : minX;
             minY = minY >= y ? y : minY;
             maxX = maxX <= x ? x : maxX;

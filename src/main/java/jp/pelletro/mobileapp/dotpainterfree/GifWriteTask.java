@@ -124,7 +124,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                 encoder.computePaletteSize();
                 try {
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
-                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop); // ループの指定
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     for (a = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
@@ -136,7 +136,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(256); // イメージ記述子
-                            encoder.writeColorTable(PaletteManager.getFramePalette(a)); // パレットを出力
+                            encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
                         }
                         encoder.writeLzwFrame(CanvasData.getFrameA(a)); // フレームデータを書き込む
                     }
@@ -155,7 +155,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                 encoder.computePaletteSize(); // サイズを計算
                 try {
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
-                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     byte[] indexedPixels = new byte[96 * 96]; // パターン表のピクセルデータ配列
                     int row, index;
                     for (int y = 0; y < 96; y++) {
@@ -180,7 +180,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                 encoder.computePaletteSize();
                 try {
                     encoder.writeHeaderFromBitmap(); // BitmapHeader
-                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop);
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     // 出力するフレーム数
@@ -198,7 +198,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
                             encoder.writeImageDescriptorFull(256); // イメージ記述子
-                            encoder.writeColorTable(PaletteManager.getFramePalette(a)); // パレットを出力
+                            encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
                         }
                         if (a < orgCount) // フレーム数内の時はフレームを書き込む
                             encoder.writeLzwBitmap(CanvasData.getFrameA(a)); // フレームデータを書き込む
@@ -224,7 +224,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                 encoder.computePaletteSize(); // 色数設定
                 try {
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
-                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop); // ループの指定
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     for (a = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
@@ -236,7 +236,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(256); // イメージ記述子
-                            encoder.writeColorTable(PaletteManager.getFramePalette(a)); // パレットを出力
+                            encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
                         }
                         encoder.writeLzwFrame(CanvasData.getFrameA(a)); // フレームデータを書き込む
                     }

@@ -19,7 +19,7 @@ import java.io.File;
  * キャンバスの倍率入力設定を行うアクティビティ.
  * ドットサイズの編集、表示の設定を行う.
  */
-public class InputScaleActivity extends Activity implements Constants {
+public class InputScaleActivity extends Activity implements UiStrings {
 
 	/**
 	 * One row per dot-size slot; all four arrays are indexed 0..9 in the same order.

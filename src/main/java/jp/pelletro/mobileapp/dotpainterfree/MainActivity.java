@@ -29,7 +29,7 @@ import java.util.Locale;
  * 一度だけの処理や、保存→復帰、の処理を担当する.
  *
  */
-public class MainActivity extends Activity implements Constants {
+public class MainActivity extends Activity implements UiStrings {
 	DotPainterView canvasView;
 	/**
 	 * サイズ変更ダイアログの呼び出し元.
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements Constants {
 	        // Folder and error names are picked by locale: index 0 for Japanese, 1 for any other
 	        // locale.
 	        String path = Environment.getExternalStorageDirectory().toString()+"/"
-	        		+Constants.FOLDERS[Locale.getDefault().equals(Locale.JAPAN)?0:1];
+	        		+UiStrings.fileNamePrefixes[Locale.getDefault().equals(Locale.JAPAN)?0:1];
 	        radio.setText(path);
 	        radio.setChecked(true);
 
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements Constants {
 					SessionStateHelper.exportByType(MainActivity.this, saveFileType, type);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), Constants.FOLDER_ERRORS[Locale.getDefault().equals(Locale.JAPAN)?0:1],
+				Toast.makeText(getApplicationContext(), UiStrings.writeErrorMessages[Locale.getDefault().equals(Locale.JAPAN)?0:1],
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements Constants {
 	public void openWebView(String url, int type) {
 		// History index 6 tells onPause that this pause is for the web screen, so it must not save
 		// and finish.
-		ScreenState.setHistoryIndex(6);
+		HistoryState.setHistoryIndex(6);
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("webType", type);
 		this.startActivityForResult(intent, 8);
@@ -328,8 +328,8 @@ public class MainActivity extends Activity implements Constants {
 	 */
 	final void saveResizeFile() {
 		// Prepared before the background write of resize.gif (task type 4) is started.
-		CanvasData.prepareResize();
-		SessionStateHelper.startTaskWithPath(this, new File(getFilesDir(), "resize.gif").toString(), 4);
+		CanvasData.recycleBitmaps();
+		SessionStateHelper.runExportTask(this, new File(getFilesDir(), "resize.gif").toString(), 4);
 	}
 
 	/**
@@ -391,6 +391,18 @@ public class MainActivity extends Activity implements Constants {
 		StatusText.updatePrevFrameInfo();
 		StatusText.updateUndoRedoText();
 		StatusText.updateFrameText();
+	}
+
+	/**
+	 * レイヤーボタンの状態を保存する
+	 */
+	public void saveLayerButtons() {
+		SharedPreferences buttonStrage = getSharedPreferences("layerButton", MODE_PRIVATE);
+		SharedPreferences.Editor editor = buttonStrage.edit();
+		editor.putBoolean("target", CanvasData.isLayerModeA());
+		editor.putBoolean("layer", CanvasData.isOverlayEnabled());
+		editor.putBoolean("prevFrame", CanvasData.isPreviewEnabled());
+		editor.commit();
 	}
 
 	public void setImageTarget(int type) {
@@ -520,16 +532,16 @@ public class MainActivity extends Activity implements Constants {
 	        		decoder.checkSignature();
 	        		// A readSize result of 3 means the file cannot be read, so the decoder is only
 	        		// released.
-	        		if (decoder.readSize() == 3) {
+	        		if (decoder.getMaxSize() == 3) {
 		        		//読み込めない場合は解放するだけ
-	        			decoder.release();
+	        			decoder.finish();
 	        		} else {
 	        			//レジューム用GIFから読み込みを行う
-		        		decoder.reset();
+		        		decoder.revert();
 		        		// The history capacity is set before frames are decoded into it.
 		        		FrameHistory.setCapacity(10);
-		                int ret = decoder.decodeFrames();
-		                decoder.release();
+		                int ret = decoder.openGif();
+		                decoder.finish();
 		                switch (ret ) {
 		                // Results 0 and 5 both count as a usable restore; any other result keeps
 		                // the freshly loaded state.
@@ -544,7 +556,7 @@ public class MainActivity extends Activity implements Constants {
 				    		// Called with false once the restore succeeds; the pause paths call it
 				    		// with true.
 				    		SessionStateHelper.saveSessionState(getApplicationContext(), false);
-				    		ScreenState.setHistoryIndex(5);
+				    		HistoryState.setHistoryIndex(5);
 		                	break;
 		                default:
 		                	break;
@@ -580,8 +592,8 @@ public class MainActivity extends Activity implements Constants {
 		super.onPause();
 		// Returning from the web screen clears the marker and keeps this activity alive. Any other
 		// pause saves resume.gif and finishes.
-		if(ScreenState.getHistoryIndex() == 6) {
-			ScreenState.setHistoryIndex(1);
+		if(HistoryState.getHistoryIndex() == 6) {
+			HistoryState.setHistoryIndex(1);
 		} else {
 			File cacheFile = new File(MainActivity.this.getFilesDir(), "resume.gif");
 			SessionStateHelper.runTaskWithPath(cacheFile.toString(), 5);

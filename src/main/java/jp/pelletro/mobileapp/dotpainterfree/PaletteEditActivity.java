@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * パレット画面の表示を行うアクティビティ.
  */
-public class PaletteEditActivity extends Activity implements Runnable, Constants {
+public class PaletteEditActivity extends Activity implements Runnable, UiStrings {
 	PaletteView paletteView;
 	boolean paletteChanged;
 	int frame;

@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * プレビュー画面の表示等を取り扱うアクティビティ.
  */
-public class PreviewActivity extends Activity implements Runnable, Constants {
+public class PreviewActivity extends Activity implements Runnable, UiStrings {
 
 	PreviewZoomView previewView;
 
@@ -37,7 +37,7 @@ public class PreviewActivity extends Activity implements Runnable, Constants {
 	public void showScale(int level) {
 		if (level == 1) {
 			// Level 1 shows the locale's label instead of "x1".
-			scaleLabel.setText(Constants.zoomLabels[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
+			scaleLabel.setText(UiStrings.zoomLabels[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
 		} else {
 			scaleLabel.setText("x" + level);
 		}
@@ -66,13 +66,13 @@ public class PreviewActivity extends Activity implements Runnable, Constants {
 		TextView tv1 = (TextView)findViewById(R.id.preview_tv_resolution);
 		tv1.setText(CanvasData.getWidth()+" x "+CanvasData.getHeight());
 		scaleLabel = (TextView)findViewById(R.id.preview_tv_scale);
-		scaleLabel.setText(Constants.zoomLabels[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
+		scaleLabel.setText(UiStrings.zoomLabels[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
 		TextView tv3 = (TextView)findViewById(R.id.preview_tv_frame_size);
-		tv3.setText(frameCount+Constants.frameSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
+		tv3.setText(frameCount+UiStrings.frameSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
 		TextView tv4 = (TextView)findViewById(R.id.preview_tv_animated_time);
 		// The count is taken as hundredths of a second, so 250 is shown as "2.5".
 		float animatedTime = (float)FrameCounter.getTotalCount() / 100.0f;
-		tv4.setText(String.format("%.1f", animatedTime)+Constants.secondSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
+		tv4.setText(String.format("%.1f", animatedTime)+UiStrings.secondSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
 
 		//ビットマップの作成
 		frameBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);

@@ -36,23 +36,23 @@ public class ResizeGifTask extends AsyncTask implements UiStrings {
         GifDecoder decoder;
         try {
             decoder = new GifDecoder(context.openFileInput("resize.gif"), 3, 2);
-            decoder.reset(); // デコーダを初期化
+            decoder.revert(); // デコーダを初期化
             // 設定されたメモリ量に収まるようにフレーム数を決める
-            decoder.setFrameLimit(NumberSetting.getValue() * 1024 * 1024 / (PositionHolder.getPositionX() * PositionHolder.getPositionY()));
+            decoder.setNewFrameNum(NumberSetting.getValue() * 1024 * 1024 / (PositionHolder.getPositionX() * PositionHolder.getPositionY()));
             resultCode = decoder.checkSignature(); // ヘッダをチェック
             if (resultCode != 0) {
-                decoder.release();
+                decoder.finish();
                 return null;
             }
-            resultCode = decoder.readSize(); // Logical Screen Descriptorを読み取る
+            resultCode = decoder.getMaxSize(); // Logical Screen Descriptorを読み取る
             if (resultCode != 0) {
-                decoder.release();
-                message = decoder.getLocalizedString(resultCode);
+                decoder.finish();
+                message = decoder.getMessage(resultCode);
                 return null;
             }
-            resultCode = decoder.decodeFrames(); // フレームデータを読み取る
-            decoder.release();
-            message = decoder.getLocalizedString(resultCode);
+            resultCode = decoder.openGif(); // フレームデータを読み取る
+            decoder.finish();
+            message = decoder.getMessage(resultCode);
             // Codes 0, 4 and 5 are accepted, and only these update the canvas. Any other code only
             // produces the message.
             switch (resultCode) {

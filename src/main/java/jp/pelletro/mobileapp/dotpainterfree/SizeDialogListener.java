@@ -51,7 +51,7 @@ class SizeDialogListener implements DialogInterface.OnClickListener {
                 // frame budget.
                 PositionHolder.setPositionX(CanvasData.parseBrushSize(widthInput));  // キャンバスのサイズを記録しておく
                 PositionHolder.setPositionY(CanvasData.parseBrushSize(heightInput));
-                activity.exportResizeGif(); // GIFリサイズ
+                activity.saveResizeFile(); // GIFリサイズ
             }
         }
         else activity.showInputError();

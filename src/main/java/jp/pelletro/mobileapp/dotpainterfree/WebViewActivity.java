@@ -259,20 +259,20 @@ public class WebViewActivity extends Activity implements UiStrings
 		inputSize.setText(CanvasData.getWidth() + " x " + CanvasData.getHeight());
 		if (webType == 2) {
 
-			// Index 0 picks the Japanese suffixes in strFrame and strSec, and 1 picks the others.
+			// Index 0 picks the Japanese suffixes in frameSuffixes and secondSuffixes, and 1 picks the others.
 			final int suffixIndex = Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1;
 
 			final TextView frameSize = (TextView) findViewById(R.id.web_view_tv_frame_size);
 			final StringBuilder frames = new StringBuilder();
 			final Integer totalFrames = FrameCounter.countActiveFrames();
-			frames.append(totalFrames).append(strFrame[suffixIndex]);
+			frames.append(totalFrames).append(frameSuffixes[suffixIndex]);
 			frameSize.setText(frames.toString());
 
 			final TextView timeSize = (TextView) findViewById(R.id.web_view_tv_animated_time);
 			final StringBuilder time = new StringBuilder();
 			// The count is divided by 100. For example, 250 is shown as 2.5.
 			final float sumSec = FrameCounter.getTotalCount() / 100.0f;
-			time.append(String.format("%.1f", sumSec)).append(strSec[suffixIndex]);
+			time.append(String.format("%.1f", sumSec)).append(secondSuffixes[suffixIndex]);
 			timeSize.setText(time.toString());
 		}
 

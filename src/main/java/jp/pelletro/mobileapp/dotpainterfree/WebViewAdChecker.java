@@ -26,7 +26,8 @@ public class WebViewAdChecker extends AsyncTask implements UiStrings
 		activity = (WebViewActivity)context;
 	}
 
-	// Ads are set up only when the check URL answers with 200
+	// Ads are set up only when the check URL answers with 200. The system property adcheck.url
+	// points the check at another server.
 	protected Boolean checkAdServer(final Void... params)
 	{
 		InputStream is = null;
@@ -35,7 +36,7 @@ public class WebViewAdChecker extends AsyncTask implements UiStrings
 
 		// Any exception, including having no network, leaves the result false.
 		try {
-			HttpGet httpGet = new HttpGet("http://adcheck.example/ad");
+			HttpGet httpGet = new HttpGet(System.getProperty("adcheck.url", "http://adcheck.example/ad"));
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
