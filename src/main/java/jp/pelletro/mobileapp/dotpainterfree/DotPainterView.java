@@ -420,6 +420,7 @@ public class DotPainterView extends View {
 					TouchState.setTouchId(-1);
 				} else {
 					CanvasData.handleTool(0);
+					ViewOffset.saveOffset();
 				}
 				break;
 			case 19:
@@ -443,7 +444,9 @@ public class DotPainterView extends View {
 				break;
 			case 16:
 			case 17:
+				// The lasso compares each move with the position saved here.
 				CanvasData.handleTool(1);
+				ViewOffset.saveOffset();
 				break;
 			default:
 				drawShape();

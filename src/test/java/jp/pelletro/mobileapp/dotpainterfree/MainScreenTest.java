@@ -1,0 +1,302 @@
+package jp.pelletro.mobileapp.dotpainterfree;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+/**
+ * The main screen's jobs: drawing tools, edit tools, colours, frames, layers, zoom and scroll.
+ */
+public class MainScreenTest extends AppTestBase {
+
+	// Positions in the Draw and Edit lists
+	void drawTool(int position) {
+		button(7);
+		choose(position);
+	}
+
+	void editTool(int position) {
+		button(8);
+		choose(position);
+	}
+
+	@Test
+	public void startsOnBlankCanvas() {
+		assertEquals(32, CanvasData.getWidth());
+		assertEquals(32, CanvasData.getHeight());
+		assertEquals(0, countA(0));
+		assertEquals(32 * 32, countA(255));
+		assertEquals(0, ToolState.getTool());
+		assertEquals("Undo(0)", StatusText.getUndoText());
+	}
+
+	@Test
+	public void penStrokeUndoAndRedo() {
+		paletteCell(2);
+		assertEquals(1, PaletteManager.getColorIndex());
+		drag(2, 2, 9, 2);
+		for (int x = 2; x <= 9; x++) {
+			assertEquals(1, pixelA(x, 2));
+		}
+		assertEquals(8, countA(1));
+		button(3);
+		assertEquals(0, countA(1));
+		assertEquals("Redo(1)", StatusText.getRedoText());
+		button(4);
+		assertEquals(8, countA(1));
+	}
+
+	@Test
+	public void fillCoversTheConnectedArea() {
+		paletteCell(3);
+		drag(0, 4, 31, 4);
+		drawTool(1);
+		tapCell(5, 10);
+		// the line splits the canvas: only the lower part is filled
+		assertEquals(32 + 32 * 27, countA(2));
+		assertEquals(-1, pixelA(5, 1));
+	}
+
+	@Test
+	public void shapesLandOnLayerAOnRelease() {
+		paletteCell(2);
+		// line, rectangle frame and fill: exact cells
+		int[] expected = {6, 14, 20};
+		drawTool(2);
+		drag(1, 1, 6, 1);
+		assertEquals(expected[0], countA(1));
+		button(3);
+		drawTool(3);
+		drag(2, 2, 6, 5);
+		assertEquals(expected[1], countA(1));
+		assertEquals(-1, pixelA(3, 3));
+		button(3);
+		drawTool(4);
+		drag(2, 2, 6, 5);
+		assertEquals(expected[2], countA(1));
+		button(3);
+		// circles and ovals: a frame has fewer cells than a fill and both stay near the box
+		for (int tool = 5; tool <= 7; tool += 2) {
+			drawTool(tool);
+			drag(2, 2, 9, 9);
+			int frame = countA(1);
+			button(3);
+			drawTool(tool + 1);
+			drag(2, 2, 9, 9);
+			int fill = countA(1);
+			button(3);
+			assertTrue("tool " + tool, frame > 0 && frame < fill && fill <= 100);
+		}
+	}
+
+	@Test
+	public void scaleToolEnlargesTheRange() {
+		paletteCell(2);
+		tapCell(1, 1);
+		drawTool(9);
+		drag(1, 1, 2, 2);
+		assertEquals(4, countA(1));
+		assertEquals(1, pixelA(2, 2));
+		assertEquals(-1, pixelA(3, 3));
+	}
+
+	@Test
+	public void textIsPlacedAtTheTouch() {
+		paletteCell(2);
+		drawTool(10);
+		fields().get(0).setText("T");
+		fields().get(1).setText("16");
+		ok();
+		// anchor menu 11: upper left
+		choose(1);
+		assertEquals(10, ToolState.getTool());
+		tapCell(4, 4);
+		assertTrue(countA(1) > 0);
+		for (int i = 0; i < 32 * 32; i++) {
+			if ((CanvasData.getFrameA(0)[i] & 0xFF) == 1) {
+				assertTrue(i % 32 >= 4 && i / 32 >= 4);
+			}
+		}
+	}
+
+	@Test
+	public void flipAndRotate() {
+		paletteCell(2);
+		tapCell(0, 0);
+		editTool(0);
+		drag(0, 0, 3, 0);
+		assertEquals(1, pixelA(3, 0));
+		assertEquals(-1, pixelA(0, 0));
+		editTool(1);
+		drag(3, 0, 3, 2);
+		assertEquals(1, pixelA(3, 2));
+		// whole layer: 180 degrees
+		button(10);
+		choose(2);
+		editTool(3);
+		tapCell(10, 10);
+		assertEquals(1, pixelA(28, 29));
+		assertEquals(1, countA(1));
+		editTool(2);
+		tapCell(10, 10);
+		assertEquals(1, pixelA(2, 28));
+	}
+
+	@Test
+	public void copyCutAndPaste() {
+		paletteCell(2);
+		tapCell(1, 1);
+		button(10);
+		choose(0);
+		drag(0, 0, 2, 2);
+		assertEquals(3, PixelBuffer.getWidth());
+		button(11);
+		assertEquals(18, ToolState.getTool());
+		tapCell(10, 10);
+		assertEquals(1, pixelA(10, 10));
+		assertEquals(1, pixelA(1, 1));
+		// cut empties the range
+		button(10);
+		choose(1);
+		drag(9, 9, 11, 11);
+		assertEquals(-1, pixelA(10, 10));
+		assertEquals(1, countA(1));
+	}
+
+	@Test
+	public void lassoCopiesOnlyTheTracedShape() {
+		paletteCell(2);
+		drawTool(1);
+		tapCell(0, 0);
+		button(10);
+		choose(4);
+		touch(MotionEvent.ACTION_DOWN, screenX(2), screenY(2));
+		touch(MotionEvent.ACTION_MOVE, screenX(8), screenY(2));
+		touch(MotionEvent.ACTION_MOVE, screenX(2), screenY(8));
+		touch(MotionEvent.ACTION_UP, screenX(2), screenY(2));
+		assertEquals(2, PixelBuffer.getDepth());
+		assertTrue(PixelBuffer.getWidth() > 3 && PixelBuffer.getHeight() > 3);
+		// a triangle: inside copied, the corner outside the traced shape marked
+		assertEquals(1, PixelBuffer.getPixel(PixelBuffer.getWidth() + 1));
+		assertEquals(1, PixelBuffer.getMark(PixelBuffer.getWidth() * PixelBuffer.getHeight() - 1));
+	}
+
+	@Test
+	public void layerCopyPastesIntoAnotherFrame() {
+		paletteCell(2);
+		drag(0, 0, 5, 0);
+		button(10);
+		choose(2);
+		button(1);
+		assertEquals(1, FrameNavigator.getCurrentFrame());
+		assertEquals(0, countA(1));
+		button(11);
+		tapCell(20, 20);
+		assertEquals(6, countA(1));
+		assertEquals(1, pixelA(5, 0));
+	}
+
+	@Test
+	public void eyedropperTransparentColourAndPaletteSelect() {
+		paletteCell(6);
+		tapCell(3, 3);
+		paletteCell(1);
+		drawTool(11);
+		tapCell(3, 3);
+		assertEquals(5, PaletteManager.getColorIndex());
+		// transparent colour: menu 8 while none is set
+		paletteCell(1);
+		drawTool(12);
+		assertEquals(8, UiStrings2.getMenuIndex());
+		choose(1);
+		tapCell(3, 3);
+		assertEquals(5, PaletteManager.getHoverIndex());
+		drawTool(12);
+		assertEquals(9, UiStrings2.getMenuIndex());
+		choose(2);
+		assertEquals(-1, PaletteManager.getHoverIndex());
+		drawTool(12);
+		choose(0);
+		assertEquals(0, PaletteManager.getHoverIndex());
+		drawTool(13);
+		tapCell(3, 3);
+		assertEquals(5, PaletteManager.getColorIndex());
+		assertEquals(0, PaletteManager.getPaletteSlot());
+	}
+
+	@Test
+	public void framesAndLayerSwitches() {
+		button(1);
+		assertEquals(1, FrameNavigator.getCurrentFrame());
+		button(0);
+		button(0);
+		assertEquals(FrameNavigator.getFrameCount() - 1, FrameNavigator.getCurrentFrame());
+		button(1);
+		// target: layer B
+		status(1);
+		assertFalse(CanvasData.isLayerModeA());
+		assertEquals("Target : layer", StatusText.getInfoText(0));
+		paletteCell(2);
+		tapCell(4, 4);
+		assertEquals(1, pixelB(4, 4));
+		assertEquals(-1, pixelA(4, 4));
+		status(2);
+		assertFalse(CanvasData.isOverlayEnabled());
+		status(3);
+		assertTrue(CanvasData.isPreviewEnabled());
+		assertFalse(activity.getSharedPreferences("layerButton", Context.MODE_PRIVATE).getBoolean("target", true));
+		assertTrue(activity.getSharedPreferences("layerButton", Context.MODE_PRIVATE).getBoolean("prevFrame", false));
+	}
+
+	@Test
+	public void zoomScrollGridAndPenWidth() {
+		assertEquals(1, DrawState.getZoomLevel());
+		for (int i = 0; i < 9; i++) {
+			button(9);
+		}
+		assertEquals(48, DrawState.getZoomLevel());
+		assertEquals(view.getWidth() / 48, DrawState.getViewColumns());
+		// a second finger scrolls the view to the left
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		pp[0].id = 0;
+		pp[1].id = 1;
+		MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		pc[0].x = 10;
+		pc[0].y = 200;
+		pc[1].x = 300;
+		pc[1].y = 200;
+		touch(MotionEvent.ACTION_DOWN, 10, 200);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		pc[1].x = 300 - 48 * 3;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(3, SelectionState.getOffsetX());
+		touch(MotionEvent.ACTION_UP, 10, 200);
+		assertEquals(-1, pixelA(3, 0));
+		button(9);
+		assertEquals(1, DrawState.getZoomLevel());
+		button(2);
+		assertTrue(CanvasSize.isModified());
+		button(6);
+		assertEquals(1, CanvasData.getBrushWidth());
+		assertEquals("Pen(2)", StatusText.getFrameText());
+	}
+
+	@Test
+	public void paletteStripRowsAndMode() {
+		paletteCell(17);
+		assertEquals(1, PaletteManager.getPaletteSlot());
+		paletteCell(3);
+		assertEquals(18, PaletteManager.getColorIndex());
+		paletteCell(0);
+		paletteCell(0);
+		assertEquals(15, PaletteManager.getPaletteSlot());
+		paletteName();
+		assertEquals(1, PaletteManager.getPaletteMode());
+		assertEquals(" Palette(Local)", PaletteManager.getPaletteName());
+	}
+}
