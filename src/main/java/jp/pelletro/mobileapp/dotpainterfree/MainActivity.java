@@ -320,7 +320,8 @@ public class MainActivity extends Activity implements UiStrings {
 	 */
 	public void startBackgroundTask() {
 		ResizeGifTask task = new ResizeGifTask(MainActivity.this);
-		task.execute();
+		// doInBackground casts its arguments to Void[]
+		task.execute(new Void[0]);
 	}
 
 	/**

@@ -3,6 +3,11 @@ package jp.pelletro.mobileapp.dotpainterfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,11 +35,42 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	DotPainterView view;
 
+	/** Media rows the app registered (the host's fake media store refuses the DATA column). */
+	static final List<ContentValues> media = new ArrayList<ContentValues>();
+
 	@Before
 	public void startApp() {
+		media.clear();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				media.add(values);
+				return Uri.withAppendedPath(uri, "" + media.size());
+			}
+
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public int delete(Uri u, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri u, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			public void execute(Runnable r) {
 				r.run();
@@ -43,7 +81,8 @@ public abstract class AppTestBase {
 		CanvasData.setBrushWidth(0);
 		CanvasSize.setModified(false);
 		ScrollState.setScrollOffset(0);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		view = activity.canvasView;
 		idle();
 	}
