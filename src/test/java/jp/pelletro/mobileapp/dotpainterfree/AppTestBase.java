@@ -81,6 +81,7 @@ public abstract class AppTestBase {
 		CanvasData.setBrushWidth(0);
 		CanvasSize.setModified(false);
 		ScrollState.setScrollOffset(0);
+		DrawState.setSlotIndex(0);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		view = activity.canvasView;
