@@ -227,11 +227,11 @@ public class DotPainterView extends View {
 			linePaint.setStrokeWidth(0);
 			for (int i = 0; i <= DrawState.getViewColumns(); i++) {
 				int x = dst.left + i * DrawState.getZoomLevel();
-				canvas.drawLine(x, dst.top, x, dst.top + DrawState.getScaledHeight(), linePaint);
+				canvas.drawLine(x, dst.top, x, SelectionState.getBottom(), linePaint);
 			}
 			for (int i = 0; i <= DrawState.getViewRows(); i++) {
 				int y = dst.top + i * DrawState.getZoomLevel();
-				canvas.drawLine(dst.left, y, dst.left + DrawState.getScaledWidth(), y, linePaint);
+				canvas.drawLine(dst.left, y, SelectionState.getRight(), y, linePaint);
 			}
 		}
 		// プレビューウィンドウ / preview window: the whole canvas with the visible range
