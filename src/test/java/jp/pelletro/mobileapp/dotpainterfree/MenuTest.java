@@ -140,6 +140,13 @@ public class MenuTest extends AppTestBase {
 
 	@Test
 	public void settingsAreAppliedAndSaved() {
+		// the tool name switches the standard layout on and back off
+		status(0);
+		assertEquals(1, ModeState.getMode());
+		assertFalse(FlagState.getEnabled());
+		status(0);
+		assertEquals(0, ModeState.getMode());
+		assertTrue(FlagState.getEnabled());
 		menu(9, 1);
 		assertFalse(FlagState.getEnabled());
 		assertFalse(activity.getSharedPreferences("previewWindow", Context.MODE_PRIVATE).getBoolean("flag", true));

@@ -63,8 +63,7 @@ public class WebViewTest extends AppTestBase {
 				shadowOf((WebView) still.findViewById(R.id.web_view_layout)).getLastLoadedUrl());
 		assertEquals("32 x 32", text(still, R.id.web_view_tv_resolution));
 		assertNull(still.findViewById(R.id.web_view_tv_frame_size));
-		FrameCounter.setFrameCount(10, 0);
-		FrameCounter.setFrameCount(15, 3);
+		// a taller canvas with two delayed frames
 		menu(0);
 		((android.widget.EditText) dialog().findViewById(R.id.heightEditText)).setText("40");
 		ok();
