@@ -58,8 +58,6 @@ public class DotPainterView extends View {
 		fillPaint.setStyle(Paint.Style.FILL);
 		linePaint = new Paint();
 		linePaint.setStyle(Paint.Style.STROKE);
-		CanvasData.initOverlayPaints();
-		CanvasData.initSelectionPaints();
 	}
 
 	/**
@@ -178,13 +176,6 @@ public class DotPainterView extends View {
 		computeBitmapLayout();
 		layoutInfo();
 		updateLabels();
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		CanvasData.releaseOverlayPaints();
-		CanvasData.releaseSelectionPaints();
 	}
 
 	/****************************************************************
@@ -360,6 +351,8 @@ public class DotPainterView extends View {
 					StatusText.pushMode(2);
 					ViewOffset.setOffset((int) (me.getX(1) / DrawState.getZoomLevel()), (int) (me.getY(1) / DrawState.getZoomLevel()));
 					ViewOffset.saveOffset();
+					// 表示範囲をプレビューウィンドウに示す / the visible range shows in the preview window
+					CanvasData.initSelectionPaints();
 					CanvasData.drawSelectionRect();
 				}
 				break;
@@ -385,9 +378,11 @@ public class DotPainterView extends View {
 					IntStack.restore();
 					StatusText.restoreMode();
 					CanvasData.clearMask();
+					CanvasData.releaseSelectionPaints();
 				} else if (TouchState.getTouchId() != -1) {
 					ViewOffset.setOffset(cellX(me.getX()), cellY(me.getY()));
 					toolUp();
+					CanvasData.releaseOverlayPaints();
 				}
 				TouchState.setTouchId(-1);
 				break;
@@ -401,6 +396,8 @@ public class DotPainterView extends View {
 	private void toolDown() {
 		int x = ViewOffset.getOffsetX();
 		int y = ViewOffset.getOffsetY();
+		// Range hints and the lasso draw with the overlay paints while the finger is down.
+		CanvasData.initOverlayPaints();
 		ToolState.setStart(x, y);
 		ToolState.setEnd(x, y);
 		switch (ToolState.getTool()) {
