@@ -488,9 +488,7 @@ public class DotPainterView extends View {
 
 	private void toolUp() {
 		int tool = ToolState.getTool();
-		if (tool != 0 && tool != 16 && tool != 17) {
-			ToolState.setEnd(ViewOffset.getOffsetX(), ViewOffset.getOffsetY());
-		}
+		ToolState.setEnd(ViewOffset.getOffsetX(), ViewOffset.getOffsetY());
 		switch (tool) {
 			case 0:
 			case 2:
@@ -534,7 +532,6 @@ public class DotPainterView extends View {
 			case 16:
 			case 17:
 				if (ScrollState.getScrollOffset() == 0) {
-					ToolState.setEnd(ViewOffset.getOffsetX(), ViewOffset.getOffsetY());
 					CanvasData.clearMask();
 					clampSelectionToCanvas();
 					CanvasData.applyToolMode();
