@@ -125,11 +125,17 @@ public class FrameListActivity extends Activity implements UiStrings {
 		EditText delay = numberField(layout, R.string.frame_delay, -1);
 		EditText from = numberField(layout, R.string.frame_from, 1);
 		EditText to = numberField(layout, R.string.frame_to, frameNumbers.size());
+		showInputDialog(R.string.frame_set, layout, new FrameApplyListener(this, delay, from, to));
+	}
+
+	// 入力ダイアログ: ボタンは閉じるまで無効 / buttons stay disabled until the dialog closes
+	private void showInputDialog(int title, LinearLayout layout, DialogInterface.OnClickListener listener) {
+		setButtonsEnabled(false);
 		new AlertDialog.Builder(this)
-			.setTitle(R.string.frame_set)
+			.setTitle(title)
 			.setView(layout)
 			.setCancelable(false)
-			.setPositiveButton(R.string.ok, new FrameApplyListener(this, delay, from, to))
+			.setPositiveButton(R.string.ok, listener)
 			.setNegativeButton(R.string.cancel, new RefreshListListener(this))
 			.show();
 	}
@@ -162,32 +168,18 @@ public class FrameListActivity extends Activity implements UiStrings {
 	}
 
 	void showSearchDialog() {
-		setButtonsEnabled(false);
 		LinearLayout layout = formLayout();
 		EditText et = numberField(layout, R.string.frame_search, selectedPosition + 1);
-		new AlertDialog.Builder(this)
-			.setTitle(R.string.frame_search)
-			.setView(layout)
-			.setCancelable(false)
-			.setPositiveButton(R.string.ok, new SearchConfirmListener(this, et))
-			.setNegativeButton(R.string.cancel, new RefreshListListener(this))
-			.show();
+		showInputDialog(R.string.frame_search, layout, new SearchConfirmListener(this, et));
 	}
 
 	/**
 	 * ループ回数 / the loop count that GifWriteTask writes
 	 */
 	void showReplaceDialog() {
-		setButtonsEnabled(false);
 		LinearLayout layout = formLayout();
 		EditText et = numberField(layout, R.string.frame_loop, EditValue.getValue());
-		new AlertDialog.Builder(this)
-			.setTitle(R.string.frame_loop)
-			.setView(layout)
-			.setCancelable(false)
-			.setPositiveButton(R.string.ok, new ReplaceConfirmListener(this, et))
-			.setNegativeButton(R.string.cancel, new RefreshListListener(this))
-			.show();
+		showInputDialog(R.string.frame_loop, layout, new ReplaceConfirmListener(this, et));
 	}
 
 	void onDelayReplaced() {
