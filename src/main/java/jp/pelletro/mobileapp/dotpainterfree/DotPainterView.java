@@ -101,16 +101,16 @@ public class DotPainterView extends View {
 		cellWidth = viewWidth / 18;
 		statusTextSize = statusBottom / 3;
 		buttonTextSize = buttonWidth * 2.5f / BrushSettings.getExtendedValue();
-		// プレビューウィンドウ: 右上, 幅の1/4 / preview window: top right, a quarter of the width
-		int pw = viewWidth / 4;
-		int ph = pw * CanvasData.getHeight() / Math.max(CanvasData.getWidth(), 1);
-		previewRect = new Rect(viewWidth - pw - 2, canvasTop + 2, viewWidth - 2, canvasTop + 2 + ph);
 	}
 
 	/**
 	 * キャンバス表示範囲の計算 / visible range and anchor of the canvas
 	 */
 	void layoutInfo() {
+		// プレビューウィンドウ: 右上, 幅の1/4 / preview window: top right, a quarter of the width
+		int pw = viewWidth / 4;
+		int ph = pw * CanvasData.getHeight() / Math.max(CanvasData.getWidth(), 1);
+		previewRect = new Rect(viewWidth - pw - 2, canvasTop + 2, viewWidth - 2, canvasTop + 2 + ph);
 		DrawState.setViewSize(viewWidth, canvasBottom - canvasTop);
 		DrawState.updateViewBounds();
 		SelectionState.clampToCanvas();
@@ -178,6 +178,15 @@ public class DotPainterView extends View {
 		updateLabels();
 	}
 
+	// ダイアログや他の画面から戻ったら再描画 / redraw after a dialog or another screen
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
+		if (hasWindowFocus) {
+			invalidate();
+		}
+	}
+
 	/****************************************************************
 	 * 描画 / drawing
 	 ****************************************************************/
@@ -202,6 +211,8 @@ public class DotPainterView extends View {
 		if (CanvasData.getBitmapA() == null || CanvasData.getMaskBitmap() == null || viewWidth == 0) {
 			return;
 		}
+		// The canvas size may have changed in a dialog or a task since the last layout.
+		layoutInfo();
 		Rect src = SelectionState.getBounds();
 		Rect dst = SelectionState.getAnchorRect();
 		canvas.drawBitmap(CanvasData.getBitmapA(), src, dst, bitmapPaint);

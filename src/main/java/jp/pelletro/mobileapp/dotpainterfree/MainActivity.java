@@ -328,7 +328,8 @@ public class MainActivity extends Activity implements UiStrings {
 	 * キャンバスの内容を resize.gif に書き出す処理を開始する
 	 */
 	final void saveResizeFile() {
-		// Prepared before the background write of resize.gif (task type 4) is started.
+		// The layer bitmaps are released before the background write of resize.gif (task type 4);
+		// ResizeGifTask's decode makes new ones.
 		CanvasData.recycleBitmaps();
 		SessionStateHelper.runExportTask(this, new File(getFilesDir(), "resize.gif").toString(), 4);
 	}
