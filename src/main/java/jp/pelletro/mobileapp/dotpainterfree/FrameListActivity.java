@@ -189,31 +189,27 @@ public class FrameListActivity extends Activity implements UiStrings {
 
 	// 全フレームの表示時間を0に / sets every delay to 0
 	void onClearClick() {
-		new AlertDialog.Builder(this)
-			.setMessage(R.string.frame_clear_confirm)
-			.setOnKeyListener(new BackKeyDismissListener(this))
-			.setCancelable(false)
-			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					setAllDelays(null);
-				}
-			})
-			.setNegativeButton(R.string.cancel, new CancelClickListener(this))
-			.show();
+		confirmDelays(R.string.frame_clear_confirm, new BackKeyDismissListener(this), new CancelClickListener(this), null);
 	}
 
 	// 開いた時の表示時間に戻す / puts back the delays this screen opened with
 	void onResetClick() {
+		confirmDelays(R.string.frame_reset_confirm, new MenuKeyDismissListener(this), new DismissClickListener(this), openedDelays);
+	}
+
+	// 確認してから全フレームの表示時間を置き換える / asks, then replaces every delay
+	private void confirmDelays(int message, DialogInterface.OnKeyListener keys,
+			DialogInterface.OnClickListener cancel, final int[] delays) {
 		new AlertDialog.Builder(this)
-			.setMessage(R.string.frame_reset_confirm)
-			.setOnKeyListener(new MenuKeyDismissListener(this))
+			.setMessage(message)
+			.setOnKeyListener(keys)
 			.setCancelable(false)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					setAllDelays(openedDelays);
+					setAllDelays(delays);
 				}
 			})
-			.setNegativeButton(R.string.cancel, new DismissClickListener(this))
+			.setNegativeButton(R.string.cancel, cancel)
 			.show();
 	}
 
