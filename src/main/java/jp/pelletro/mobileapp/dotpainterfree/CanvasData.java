@@ -1900,19 +1900,19 @@ public class CanvasData implements UiStrings {
 	/**
 	 * Counts lines (newlines + 1) and returns false when the text holds nothing but spaces,
 	 * full-width spaces and newlines. Counting stops at the 30th newline. For example, "ab\ncd"
-	 * gives lineCount 2.
+	 * gives lineCount 2. lineCount is set only when the text is accepted.
 	 */
 	static boolean parseLines(String s) {
 		int nullCount = 0;
-        lineCount = 0;
+        int count = 0;
         int strLen = s.length();
 
 		for (int i = 0; i < strLen; i++) {
 			String s1 = s.substring(i, i + 1);
 		
 			if (s1.equals("\n")) {
-				lineCount++;
-				if (lineCount >= 30) {
+				count++;
+				if (count >= 30) {
 					break;
 				}
 			} else if (s1.equals(" ") || s1.equals("　")) {
@@ -1925,13 +1925,14 @@ public class CanvasData implements UiStrings {
 			return false;
 		}
 
-	    lineCount++;
+	    lineCount = count + 1;
 
 	    return true;
 	}
 
 	/**
 	 * Must run only after parseLines returned true, because textLines is sized from lineCount.
+	 * Lines past lineCount are dropped.
 	 */
 	static boolean splitLines(String s) {
 		int iLpos = 0;
@@ -1945,6 +1946,9 @@ public class CanvasData implements UiStrings {
 			String s1 = s.substring(i, i + 1);
 		
 			if (s1.equals("\n")) {
+				if (iLpos + 1 >= lineCount) {
+					break; // lineCount より後の行は使わない
+				}
 				textLines[iLpos] = lineString.toString();
 				lineString = new StringBuilder();
 				iLpos++;

@@ -178,11 +178,12 @@ public class DotPainterView extends View {
 		updateLabels();
 	}
 
-	// ダイアログや他の画面から戻ったら再描画 / redraw after a dialog or another screen
+	// ダイアログや他の画面から戻ったら表示を更新 / labels and redraw after a dialog or another screen
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {
+			updateLabels();
 			invalidate();
 		}
 	}
@@ -200,6 +201,12 @@ public class DotPainterView extends View {
 			return;
 		}
 		textPaint.setTextSize(size);
+		// 枠より広い文字は縮める / shrink text wider than its box
+		float textWidth = textPaint.measureText(text);
+		if (textWidth > right - left) {
+			size = size * (right - left) / textWidth;
+			textPaint.setTextSize(size);
+		}
 		float x = left + (right - left - textPaint.measureText(text)) / 2;
 		canvas.drawText(text, Math.max(x, left), top + (bottom - top + size) / 2 - 2, textPaint);
 	}
@@ -216,7 +223,8 @@ public class DotPainterView extends View {
 		Rect src = SelectionState.getBounds();
 		Rect dst = SelectionState.getAnchorRect();
 		canvas.drawBitmap(CanvasData.getBitmapA(), src, dst, bitmapPaint);
-		if (CanvasData.isPreviewEnabled()) {
+		// 前フレームがあるときだけ / only when there is a previous frame
+		if (CanvasData.isPreviewEnabled() && FrameNavigator.getCurrentFrame() > 0) {
 			canvas.drawBitmap(CanvasData.getPreviewBitmap(), src, dst, bitmapPaint);
 		}
 		if (CanvasData.isOverlayEnabled()) {
@@ -484,7 +492,7 @@ public class DotPainterView extends View {
 				CanvasData.drawText();
 				break;
 			case 18:
-				if (!PixelBuffer.sizeMatchesCanvas()) {
+				if (!PixelBuffer.sizeMatchesCanvas() || PixelBuffer.getDepth() == 2) {
 					CanvasData.drawFloatingBuffer();
 				}
 				break;
@@ -552,8 +560,10 @@ public class DotPainterView extends View {
 				}
 				break;
 			case 18:
-				if (PixelBuffer.sizeMatchesCanvas()) {
+				// 投げ縄 (depth 2) は印を見る pasteBuffer へ / a lasso buffer keeps its marks
+				if (PixelBuffer.sizeMatchesCanvas() && PixelBuffer.getDepth() != 2) {
 					CanvasData.pasteFullBuffer();
+					CanvasData.refreshBitmaps();
 				} else {
 					CanvasData.drawFloatingBuffer();
 					CanvasData.pasteBuffer();

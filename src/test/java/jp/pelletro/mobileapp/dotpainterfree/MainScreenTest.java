@@ -3,6 +3,8 @@ package jp.pelletro.mobileapp.dotpainterfree;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -124,6 +126,35 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void blankTextKeepsTheOldTextAndLongTextIsCut() {
+		paletteCell(2);
+		drawTool(10);
+		fields().get(0).setText("T");
+		fields().get(1).setText("16");
+		ok();
+		choose(1);
+		// blank text is refused and changes nothing
+		drawTool(10);
+		fields().get(0).setText("  \n \n ");
+		ok();
+		tapCell(4, 4);
+		assertTrue(countA(1) > 0);
+		drawTool(10);
+		assertEquals("T", fields().get(0).getText().toString());
+		// 35 lines: only the lines that lineCount allows are kept
+		StringBuilder text = new StringBuilder("a");
+		for (int i = 1; i < 35; i++) {
+			text.append("\na");
+		}
+		int before = countA(1);
+		fields().get(0).setText(text);
+		ok();
+		assertEquals(before, countA(1));
+		drawTool(10);
+		assertEquals(31, fields().get(0).getText().toString().split("\n").length);
+	}
+
+	@Test
 	public void flipAndRotate() {
 		paletteCell(2);
 		tapCell(0, 0);
@@ -186,6 +217,48 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void lassoAcrossTheCanvasPastesOnlyTheTracedCells() {
+		paletteCell(2);
+		drawTool(1);
+		tapCell(5, 5);
+		button(10);
+		choose(4);
+		// the whole canvas less a notch at the bottom
+		touch(MotionEvent.ACTION_DOWN, screenX(0), screenY(0));
+		touch(MotionEvent.ACTION_MOVE, screenX(32), screenY(0));
+		touch(MotionEvent.ACTION_MOVE, screenX(32), screenY(32));
+		touch(MotionEvent.ACTION_MOVE, screenX(16), screenY(16));
+		touch(MotionEvent.ACTION_MOVE, screenX(-1), screenY(32));
+		touch(MotionEvent.ACTION_UP, screenX(-1), screenY(32));
+		assertTrue(PixelBuffer.sizeMatchesCanvas());
+		paletteCell(3);
+		drawTool(1);
+		tapCell(5, 5);
+		assertEquals(32 * 32, countA(2));
+		button(11);
+		tapCell(16, 16);
+		assertEquals(1, pixelA(1, 1));
+		assertEquals(1, pixelA(30, 30));
+		// the notch was not traced
+		assertEquals(2, pixelA(16, 30));
+	}
+
+	/** The layer bitmaps show what the index bytes hold. */
+	static void assertBitmapsShowTheBytes() {
+		int n = CanvasData.getWidth() * CanvasData.getHeight();
+		int[] a = new int[n];
+		int[] b = new int[n];
+		CanvasData.getBitmapA().getPixels(a, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
+		CanvasData.getBitmapC().getPixels(b, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
+		CanvasData.refreshBitmaps();
+		int[] shown = new int[n];
+		CanvasData.getBitmapA().getPixels(shown, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
+		assertArrayEquals(shown, a);
+		CanvasData.getBitmapC().getPixels(shown, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
+		assertArrayEquals(shown, b);
+	}
+
+	@Test
 	public void layerCopyPastesIntoAnotherFrame() {
 		paletteCell(2);
 		drag(0, 0, 5, 0);
@@ -198,6 +271,35 @@ public class MainScreenTest extends AppTestBase {
 		tapCell(20, 20);
 		assertEquals(6, countA(1));
 		assertEquals(1, pixelA(5, 0));
+		assertBitmapsShowTheBytes();
+		// layer B
+		status(1);
+		drawTool(0);
+		tapCell(9, 9);
+		button(10);
+		choose(2);
+		button(0);
+		button(11);
+		tapCell(20, 20);
+		assertEquals(1, pixelB(9, 9));
+		assertBitmapsShowTheBytes();
+	}
+
+	@Test
+	public void firstFrameShowsNoOnionSkin() {
+		paletteCell(2);
+		tapCell(3, 3);
+		status(3);
+		button(1);
+		button(0);
+		// cut the dot away
+		button(10);
+		choose(1);
+		drag(2, 2, 4, 4);
+		assertEquals(-1, pixelA(3, 3));
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		assertEquals(screen.getPixel((int) screenX(6), (int) screenY(6)), screen.getPixel((int) screenX(3), (int) screenY(3)));
 	}
 
 	@Test
