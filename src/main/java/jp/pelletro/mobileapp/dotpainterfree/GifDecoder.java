@@ -812,8 +812,9 @@ class GifDecoder implements UiStrings {
 
                     // With n = frame list size, frames 0..n-1 fill layer A and n..2n-1 fill layer
                     // B. Mode 2 then gives maxUndo frames to undo and the rest to old images. With
-                    // n=4 and maxUndo 3: 0-3 A, 4-7 B, 8-10 undo, 11-13 old.
-                    if (editNum == -1) {
+                    // n=4 and maxUndo 3: 0-3 A, 4-7 B, 8-10 undo, 11-13 old. Mode 2 takes this
+                    // branch with an edit comment too, since resume.gif's comment equals n.
+                    if (editNum == -1 || mode == 2) {
                         if (frameCount < FrameNavigator.getFrameCount() * 2) {
                             if (mode2 != 4) {
                                 if (frameCount < FrameNavigator.getFrameCount()) {//A

@@ -198,7 +198,8 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
                             encoder.writeImageDescriptorFull(256); // イメージ記述子
-                            encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
+                            // フレーム数外は現在のパレット
+                            encoder.writeRaw(a < orgCount ? PaletteManager.getFramePalette(a) : PaletteManager.getCurrentPalette()); // パレットを出力
                         }
                         if (a < orgCount) // フレーム数内の時はフレームを書き込む
                             encoder.writeLzwBitmap(CanvasData.getFrameA(a)); // フレームデータを書き込む

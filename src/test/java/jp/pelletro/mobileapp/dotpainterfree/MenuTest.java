@@ -72,6 +72,22 @@ public class MenuTest extends AppTestBase {
 		assertEquals(1, countA(1));
 		assertNotNull(CanvasData.getBitmapA());
 		assertEquals(40, CanvasData.getBitmapA().getWidth());
+		// local palettes: the smaller canvas allows more frames than there are
+		newCanvas("220", "100");
+		paletteName();
+		paletteCell(2);
+		tapCell(1, 1);
+		int frames = FrameNavigator.getFrameCount();
+		byte[] palette = PaletteManager.getFramePalette(1).clone();
+		menu(1);
+		((EditText) dialog().findViewById(R.id.widthEditText)).setText("200");
+		((EditText) dialog().findViewById(R.id.heightEditText)).setText("90");
+		ok();
+		assertEquals(200, CanvasData.getWidth());
+		assertTrue(FrameNavigator.getFrameCount() > frames);
+		assertEquals(1, pixelA(1, 1));
+		assertNotNull(CanvasData.getBitmapA());
+		assertArrayEquals(palette, PaletteManager.getFramePalette(1));
 	}
 
 	@Test
@@ -212,23 +228,27 @@ public class MenuTest extends AppTestBase {
 
 	@Test
 	public void pauseWritesResumeGifAndANewStartRestoresIt() {
+		button(1);
 		paletteCell(2);
 		drag(2, 2, 5, 2);
-		button(1);
+		drag(2, 4, 5, 4);
 		controller.pause();
 		assertTrue(activity.isFinishing());
 		assertTrue(new File(activity.getFilesDir(), "resume.gif").exists());
 		assertTrue(activity.getSharedPreferences("tmp", Context.MODE_PRIVATE).getBoolean("flag", false));
 		// forget the drawing, then start again
-		Arrays.fill(CanvasData.getFrameA(0), (byte) -1);
+		Arrays.fill(CanvasData.getFrameA(1), (byte) -1);
 		FrameNavigator.setCurrentFrame(0);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		view = Robolectric.buildActivity(MainActivity.class).setup().get().canvasView;
 		idle();
 		assertEquals(5, HistoryState.getHistoryIndex());
 		assertEquals(1, FrameNavigator.getCurrentFrame());
 		assertEquals(1, PaletteManager.getColorIndex());
-		FrameNavigator.setCurrentFrame(0);
-		assertEquals(4, countA(1));
+		assertEquals(8, countA(1));
 		assertFalse(new File(activity.getFilesDir(), "resume.gif").exists());
+		// one Undo takes back only the last stroke
+		button(3);
+		assertEquals(4, countA(1));
+		assertEquals(1, pixelA(2, 2));
 	}
 }
