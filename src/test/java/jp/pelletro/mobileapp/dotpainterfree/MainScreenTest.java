@@ -106,8 +106,8 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(-1, pixelA(3, 3));
 	}
 
-	@Test
-	public void textIsPlacedAtTheTouch() {
+	/** Text "T" at size 16 in colour 1, anchored at the upper left. */
+	void textTool() {
 		paletteCell(2);
 		drawTool(10);
 		fields().get(0).setText("T");
@@ -115,6 +115,11 @@ public class MainScreenTest extends AppTestBase {
 		ok();
 		// anchor menu 11: upper left
 		choose(1);
+	}
+
+	@Test
+	public void textIsPlacedAtTheTouch() {
+		textTool();
 		assertEquals(10, ToolState.getTool());
 		tapCell(4, 4);
 		assertTrue(countA(1) > 0);
@@ -127,12 +132,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void blankTextKeepsTheOldTextAndLongTextIsCut() {
-		paletteCell(2);
-		drawTool(10);
-		fields().get(0).setText("T");
-		fields().get(1).setText("16");
-		ok();
-		choose(1);
+		textTool();
 		// blank text is refused and changes nothing
 		drawTool(10);
 		fields().get(0).setText("  \n \n ");
