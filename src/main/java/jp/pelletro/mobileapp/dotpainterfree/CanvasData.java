@@ -953,7 +953,8 @@ public class CanvasData implements UiStrings {
 				for (int sx = 0; sx < CanvasData.width; sx++) {
 					byte value = PixelBuffer.getPixel(sx + row);
 					if (!PixelBuffer.isTransparent() && value == -1) {
-						argb[sx + row] = 0;
+						// The layer A pixel stays and is shown as it is.
+						argb[sx + row] = PaletteManager.getPaletteColor(framesA[FrameNavigator.getCurrentFrame()][sx + row] & 0xFF);
 					} else {
 						framesA[FrameNavigator.getCurrentFrame()][sx + row] = value;
 						argb[sx + row] = PaletteManager.getPaletteColor(value & 0xFF);
@@ -967,9 +968,10 @@ public class CanvasData implements UiStrings {
 				for (int sx = 0; sx < CanvasData.width; sx++) {
 					byte value = PixelBuffer.getPixel(sx + row);
 					// A -1 buffer cell keeps the existing layer B pixel and re-renders it from the
-					// palette.
+					// palette; an empty (-1) layer B pixel stays transparent.
 					if (value == -1) {
-						argb[sx + row] = PaletteManager.getPaletteColor(framesB[FrameNavigator.getCurrentFrame()][sx + row] & 0xFF);
+						byte old = framesB[FrameNavigator.getCurrentFrame()][sx + row];
+						argb[sx + row] = old == -1 ? 0 : PaletteManager.getPaletteColor(old & 0xFF);
 					} else {
 						framesB[FrameNavigator.getCurrentFrame()][sx + row] = value;
 						argb[sx + row] = PaletteManager.getPaletteColor(value & 0xFF);
@@ -1404,6 +1406,16 @@ public class CanvasData implements UiStrings {
         if (layerBitmapA != null) {
             layerBitmapA.recycle();
             layerBitmapA = null;
+        }
+
+        if (layerBitmapB != null) {
+            layerBitmapB.recycle();
+            layerBitmapB = null;
+        }
+
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
 
         if (maskBitmap != null) {

@@ -563,7 +563,6 @@ public class DotPainterView extends View {
 				// 投げ縄 (depth 2) は印を見る pasteBuffer へ / a lasso buffer keeps its marks
 				if (PixelBuffer.sizeMatchesCanvas() && PixelBuffer.getDepth() != 2) {
 					CanvasData.pasteFullBuffer();
-					CanvasData.refreshBitmaps();
 				} else {
 					CanvasData.drawFloatingBuffer();
 					CanvasData.pasteBuffer();

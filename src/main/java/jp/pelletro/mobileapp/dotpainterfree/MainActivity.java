@@ -625,8 +625,7 @@ public class MainActivity extends Activity implements UiStrings {
 				// The error message stays unless the header is read; any exception also ends in
 				// the error toast.
 				String palMsg = getString(R.string.palette_error);
-				try {
-					InputStream is = getContentResolver().openInputStream(intent.getData());
+				try (InputStream is = getContentResolver().openInputStream(intent.getData())) {
 					GifHeaderReader hr = new GifHeaderReader(is);
 		    		if (hr.readHeader()) {
 		    			// Palette mode 0 replaces the shared palette. Other modes replace the

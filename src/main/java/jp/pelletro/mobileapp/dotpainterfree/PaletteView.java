@@ -508,7 +508,7 @@ public class PaletteView extends View {
 			// 範囲選択 / range selection
 			int dotX = (SelectionState2.getStartIndex() - gridLeft) / cellWidth;
 			int dotY = (SelectionState2.getEndIndex() - gridTop) / cellHeight;
-			if (dotX + dotY != PaletteManager.getColorIndex()) {
+			if (dotX + dotY * 16 != PaletteManager.getColorIndex()) {
 				rangeEnds[1] = PaletteManager.getColorIndex();
 				fillRange();
 			}

@@ -95,7 +95,7 @@ public class PreviewActivity extends Activity implements Runnable, UiStrings {
 
 	private Thread animThread;
 	private Handler handler;
-	private boolean running;
+	private volatile boolean running;
 	private long frameStartTime;
 
 	@Override

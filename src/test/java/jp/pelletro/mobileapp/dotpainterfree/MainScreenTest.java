@@ -283,6 +283,12 @@ public class MainScreenTest extends AppTestBase {
 		tapCell(20, 20);
 		assertEquals(1, pixelB(9, 9));
 		assertBitmapsShowTheBytes();
+		// the layer B copy into layer A keeps layer A's pixels under its empty cells
+		status(1);
+		button(11);
+		tapCell(20, 20);
+		assertEquals(1, pixelA(5, 0));
+		assertBitmapsShowTheBytes();
 	}
 
 	@Test
