@@ -1425,6 +1425,21 @@ public class CanvasData implements UiStrings {
 	}
 
 	/**
+	 * Makes the bitmaps again after recycleBitmaps when no resize follows, and shows the frames
+	 * that stayed.
+	 */
+	static void restoreBitmaps() {
+        layerBitmapA = Bitmap.createBitmap(CanvasData.width, CanvasData.height, Bitmap.Config.ARGB_8888);
+        maskBitmap = Bitmap.createBitmap(CanvasData.width, CanvasData.height, Bitmap.Config.ARGB_8888);
+        layerBitmapB = Bitmap.createBitmap(CanvasData.width, CanvasData.height, Bitmap.Config.ARGB_8888);
+        previewBitmap = Bitmap.createBitmap(CanvasData.width, CanvasData.height, Bitmap.Config.ARGB_8888);
+        canvasA = new Canvas(layerBitmapA);
+        maskCanvas = new Canvas(maskBitmap);
+        canvasB = new Canvas(layerBitmapB);
+        refreshBitmaps();
+	}
+
+	/**
 	 * setDimensions and the frame count must be set before this call, since every buffer is sized
 	 * from them.
 	 */

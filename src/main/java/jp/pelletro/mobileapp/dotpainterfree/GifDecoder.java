@@ -193,8 +193,8 @@ class GifDecoder implements UiStrings {
         delayTime = readData();
         //透過色
         transparentColor = readUnsignedByte();
-        //ブロックターミネータ
-        while (in.read() != 0) {
+        //ブロックターミネータ (end of stream also ends it)
+        while (in.read() > 0) {
         }
     }
 
@@ -212,7 +212,7 @@ class GifDecoder implements UiStrings {
                 editNum = readData();
             }
 
-            while (in.read() != 0) {
+            while (in.read() > 0) {
             }
         }
     }
@@ -226,7 +226,8 @@ class GifDecoder implements UiStrings {
         while (true) {
             int blockSize = in.read();
 
-            if (blockSize == 0) {
+            // A zero size byte or end of stream ends the sub-blocks.
+            if (blockSize <= 0) {
                 break;
             }
 
@@ -263,7 +264,7 @@ class GifDecoder implements UiStrings {
         while (true) {
             int blockSize = in.read();
 
-            if (blockSize != 0) {
+            if (blockSize > 0) {
                 in.skip(blockSize);  //ブロックサイズ分バイトをとばす
             } else {
                 break;  //ブロックターミネータはサイズ0のブロックなのでループを抜ける
@@ -359,13 +360,14 @@ class GifDecoder implements UiStrings {
      */
     private void convertInterlaceTableToNormal() {
         int frameHeightRevert = 0;
-        // Packed at frameWidth stride; it is copied back below at imageWidth stride.
+        // Packed at frameWidth stride; the rows are read from and copied back into the frame
+        // rectangle at imageWidth stride.
         byte[] interlaceToNormal = new byte[frameWidth * frameHeight];//インターレース変換用配列
 
         //インターレースの配列を通常通りに上から並べる
         for (int y = 0; y < frameHeight; y += 8) {
             int offset = frameWidth * y;
-            int offsetRevert = imageWidth * frameHeightRevert;
+            int offsetRevert = frameLeft + imageWidth * (frameTop + frameHeightRevert);
             
             for (int x = 0; x < frameWidth; x++) {
                 interlaceToNormal[offset + x] = imageData[offsetRevert + x];
@@ -376,7 +378,7 @@ class GifDecoder implements UiStrings {
         
         for (int y = 4; y < frameHeight; y += 8) {
             int offset = frameWidth * y;
-            int offsetRevert = imageWidth * frameHeightRevert;
+            int offsetRevert = frameLeft + imageWidth * (frameTop + frameHeightRevert);
             
             for (int x = 0; x < frameWidth; x++) {
                 interlaceToNormal[offset + x] = imageData[offsetRevert + x];
@@ -387,7 +389,7 @@ class GifDecoder implements UiStrings {
         
         for(int y=2; y<frameHeight; y+=4){
             int offset = frameWidth * y;
-            int offsetRevert = imageWidth * frameHeightRevert;
+            int offsetRevert = frameLeft + imageWidth * (frameTop + frameHeightRevert);
             
             for(int x=0; x<frameWidth; x++){
                 interlaceToNormal[offset + x] = imageData[offsetRevert + x];
@@ -397,7 +399,7 @@ class GifDecoder implements UiStrings {
         
         for(int y=1; y<frameHeight; y+=2){
             int offset = frameWidth * y;
-            int offsetRevert = imageWidth * frameHeightRevert;
+            int offsetRevert = frameLeft + imageWidth * (frameTop + frameHeightRevert);
             
             for(int x=0; x<frameWidth; x++){
                 interlaceToNormal[offset + x] = imageData[offsetRevert + x];
@@ -407,7 +409,7 @@ class GifDecoder implements UiStrings {
         
         //画像データをコピー
         for(int y=0; y<frameHeight; y++){
-            int offset = imageWidth * y;
+            int offset = frameLeft + imageWidth * (frameTop + y);
             int offsetNormal = frameWidth * y;
             for(int x=0; x<frameWidth; x++){
                 imageData[offset + x] = interlaceToNormal[offsetNormal + x];
@@ -564,7 +566,7 @@ class GifDecoder implements UiStrings {
         }
 
         //透過色の置きかえ
-        if (prevDisposalMethod == 1 && lctSize > 0 && getTransparentColorFlag() && frameCount > 0) {
+        if ((prevDisposalMethod == 0 || prevDisposalMethod == 1) && lctSize > 0 && getTransparentColorFlag() && frameCount > 0) {
             byte transparentColorByte = (byte) transparentColor;
 
             for (int i = 0; i < imageHeight; i++) {

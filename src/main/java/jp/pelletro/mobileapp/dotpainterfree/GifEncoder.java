@@ -137,8 +137,9 @@ class GifEncoder implements UiStrings {
    * @param width The width of the resulting GIF file
    * @param height The height of the resulting GIF file
    * @param colors The initial count of indexed colors
+   * @throws FileNotFoundException when the file cannot be opened for writing
    * */
-  public void start(String file, int width, int height, int colors) {
+  public void start(String file, int width, int height, int colors) throws FileNotFoundException {
     // This width is the row stride for every frame read afterwards.
     this.width = width;
     this.height = height;
@@ -158,7 +159,13 @@ class GifEncoder implements UiStrings {
     /*
      * Create output stream for the file
      */
-    try { output = new FileOutputStream(file); } catch (FileNotFoundException x) { }
+    output = new FileOutputStream(file);
+  }
+
+  /** Close the output without the trailer after a failed write */
+  public void abort() {
+    try { if (output != null) output.close(); } catch (IOException x) { }
+    output = null;
   }
 
   /** Write raw bytes to the output and take the transparent index from the PaletteManager */
@@ -227,15 +234,15 @@ class GifEncoder implements UiStrings {
 
     /* Main loop through the pixel data, cropHeight rows of cropWidth pixels */
     bbw.writeBits(output, clearCode, codeIncrement);
-    // Reads cropWidth by cropHeight from the top-left of frameData, with width as the row stride
-    // and no cropX or cropY offset.
+    // Reads cropWidth by cropHeight from the crop origin of frameData, with width as the row
+    // stride.
     for (int i = 0; i < cropHeight; ++i) {
 
-      final int y = width * i;
+      final int y = width * (cropY + i);
       for (int j = 0; j < cropWidth; ++j) {
 
         /* Search the dictionary for a match with the current image data stream */
-        c = lzwDic.findEntry(current, k = frameData[j + y]);
+        c = lzwDic.findEntry(current, k = frameData[j + cropX + y]);
         if (c != -1) {
           current = c; continue;
         }

@@ -1,5 +1,6 @@
 package jp.pelletro.mobileapp.dotpainterfree;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,7 +67,8 @@ class GifHeaderReader implements UiStrings {
                     // checkCtSize gives 2..256 entries at 3 bytes each, so the array is 6..768
                     // bytes.
                     headerPalette = new byte[(gtcSize = gtcSize > 256 ? 256 : gtcSize) * 3];
-                    in.read(headerPalette);
+                    // 表の途中で終わるファイルは読めないものとする / a short table fails the read
+                    new DataInputStream(in).readFully(headerPalette);
                 }
 
                 readState = true;

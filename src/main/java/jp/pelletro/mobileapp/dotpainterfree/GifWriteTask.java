@@ -25,6 +25,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
     private MainActivity activity;
     private ProgressDialog progressDialog;
     private int mode, option;
+    private boolean writeError; // 書き込みに失敗した
 
     public GifWriteTask(int m) { mode = m; }
 
@@ -61,21 +62,22 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
         GifEncoder encoder = new GifEncoder();
         switch (mode) {
             case 1: // 書き出し
-                encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 0); // ファイルを開く
-                if (option == 1) fileIndex = FrameNavigator.getCurrentFrame();
-                else fileIndex = 0;
-                // フレームから色を読み込む
-                if (PaletteManager.getPaletteMode() == 0 || option == 1) {
-                    // Colors are collected frame by frame into one global table. Collection stops
-                    // once 256 colors are reached. With option 1 it stops after the current frame.
-                    for (a = fileIndex, count = FrameNavigator.getFrameCount(); a < count; a++) {
-                        if (option == 2 && FrameCounter.getFrameCount(a) <= 0) continue;
-                        if (encoder.addColors(a) >= 256 || option == 1) break;
-                    }
-                    if (option == 1) encoder.syncControlFlag();
-                    encoder.computePaletteSize();
-                }
                 try {
+                    encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 0); // ファイルを開く
+                    if (option == 1) fileIndex = FrameNavigator.getCurrentFrame();
+                    else fileIndex = 0;
+                    // フレームから色を読み込む
+                    if (PaletteManager.getPaletteMode() == 0 || option == 1) {
+                        // Colors are collected frame by frame into one global table. Collection
+                        // stops once 256 colors are reached. With option 1 it stops after the
+                        // current frame.
+                        for (a = fileIndex, count = FrameNavigator.getFrameCount(); a < count; a++) {
+                            if (option == 2 && FrameCounter.getFrameCount(a) <= 0) continue;
+                            if (encoder.addColors(a) >= 256 || option == 1) break;
+                        }
+                        if (option == 1) encoder.syncControlFlag();
+                        encoder.computePaletteSize();
+                    }
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
                     if (PaletteManager.getPaletteMode() == 0 || option == 1)
                         encoder.writeGlobalPalette(); // グローバルカラーテーブルを出力
@@ -115,14 +117,14 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                         if (option == 1) break;
                     }
                     encoder.close(); // ファイルを閉じる
-                } catch (IOException e) {}
+                } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             case 2: // Exportボタン
                 // All A frames are written first, with their frame counts as control values. All B
                 // frames follow with control value 0, so the file holds 2 × frame count images.
-                encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く
-                encoder.computePaletteSize();
                 try {
+                    encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く
+                    encoder.computePaletteSize();
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
                     encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop); // ループの指定
@@ -146,14 +148,14 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                         encoder.writeLzwFrame(CanvasData.getFrameB(a));
                     }
                     encoder.close(); // ファイルを閉じる
-                } catch (IOException e) {}
+                } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             case 3: // 色パターン表を作成  横16×縦16、パレットカラーは上から下に16色ずつ
                 // A 96×96 image split into 6×6 cells gives 16×16 cells, one for each of the 256
                 // palette indices.
-                encoder.start(fileName, 96, 96, 256); // ファイルを開く
-                encoder.computePaletteSize(); // サイズを計算
                 try {
+                    encoder.start(fileName, 96, 96, 256); // ファイルを開く
+                    encoder.computePaletteSize(); // サイズを計算
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
                     encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     byte[] indexedPixels = new byte[96 * 96]; // パターン表のピクセルデータ配列
@@ -171,14 +173,14 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.writeImageDescriptor(0); // イメージ記述子
                     encoder.writeLzwFrame(indexedPixels); // フレームデータを書き込む
                     encoder.close(); // ファイルを閉じる
-                } catch (IOException e) {}
+                } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             case 4: // リサイズ
                 // The target size comes from PositionHolder, which SizeDialogListener sets before
                 // starting the resize.
-                encoder.start(fileName, PositionHolder.getPositionX(), PositionHolder.getPositionY(), 256);
-                encoder.computePaletteSize();
                 try {
+                    encoder.start(fileName, PositionHolder.getPositionX(), PositionHolder.getPositionY(), 256);
+                    encoder.computePaletteSize();
                     encoder.writeHeaderFromBitmap(); // BitmapHeader
                     encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop);
@@ -215,15 +217,15 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                         else encoder.writeLzwBlank(); // フレーム数外の時は空白フレーム
                     }
                     encoder.close(); // ファイルを閉じる
-                } catch (IOException e) {}
+                } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             // Mode 5 also appends the history canvas frames, then the history layer frames,
             // FrameHistory.getCapacity() of each. No dialog is shown, and showResult has no case
             // for it.
             case 5: // 書き出し（全フレーム）
-                encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く
-                encoder.computePaletteSize(); // 色数設定
                 try {
+                    encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く
+                    encoder.computePaletteSize(); // 色数設定
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
                     encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop); // ループの指定
@@ -258,7 +260,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                         encoder.writeLzwFrame(FrameHistory.getLayerFrame(a)); // データを書き込む
                     }
                     encoder.close(); // ファイルを閉じる
-                } catch (IOException e) {}
+                } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             default:
         }
@@ -267,6 +269,14 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
 
     // onPostExecute
     protected void showResult(Void r) {
+        // 書き込めなかったときは知らせるだけ / a failed write is reported instead of its result
+        if (writeError && context != null) {
+            dismissDialog();
+            // リサイズしないので今のキャンバスを表示し直す / no resize follows: the canvas is shown again
+            if (mode == 4) CanvasData.restoreBitmaps();
+            Toast.makeText(context.getApplicationContext(), writeErrorMessages[Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1], Toast.LENGTH_SHORT).show();
+            return;
+        }
         switch (mode) {
             case 1: // 書き出し
                 dismissDialog();

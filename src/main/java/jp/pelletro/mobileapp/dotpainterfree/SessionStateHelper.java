@@ -21,9 +21,9 @@ public class SessionStateHelper implements UiStrings
 		final Date d = new Date();
 		// A hint of 1 gives .gif, and any other value gives .png.
 		if (formatHint == 1) {
-			sdf = new SimpleDateFormat("yyyyMMddkkmmss'.gif'");
+			sdf = new SimpleDateFormat("yyyyMMddHHmmss'.gif'");
 		} else {
-			sdf = new SimpleDateFormat("yyyyMMddkkmmss'.png'");
+			sdf = new SimpleDateFormat("yyyyMMddHHmmss'.png'");
 		}
 		return sdf.format(d);
 	}

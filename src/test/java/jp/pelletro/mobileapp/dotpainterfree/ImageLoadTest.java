@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -21,63 +22,87 @@ public class ImageLoadTest extends AppTestBase {
 
 	/**
 	 * A GIF of w x h with a global table of the given colours (RGB), a loop count and one image
-	 * per frame, each with its delay. Codes are 3 bits wide: a clear code before every two pixels
-	 * keeps the LZW table from growing.
+	 * per frame, each with its delay.
 	 */
 	static byte[] gif(int w, int h, int[] colours, int loop, int[] delays, byte[][] frames) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write("GIF89a".getBytes(), 0, 6);
-		le16(out, w);
-		le16(out, h);
-		int bits = 1;
-		while ((2 << (bits - 1)) < colours.length) {
-			bits++;
-		}
-		out.write(0x80 | (bits - 1));
-		out.write(0);
-		out.write(0);
-		for (int i = 0; i < (2 << (bits - 1)); i++) {
-			int c = i < colours.length ? colours[i] : 0;
-			out.write(c >> 16 & 0xFF);
-			out.write(c >> 8 & 0xFF);
-			out.write(c & 0xFF);
-		}
+		ByteArrayOutputStream out = header(w, h, colours);
 		out.write(new byte[] {0x21, (byte) 0xFF, 11}, 0, 3);
 		out.write("NETSCAPE2.0".getBytes(), 0, 11);
 		out.write(new byte[] {3, 1, (byte) loop, (byte) (loop >> 8), 0}, 0, 5);
 		for (int f = 0; f < frames.length; f++) {
 			out.write(new byte[] {0x21, (byte) 0xF9, 4, 0, (byte) delays[f], (byte) (delays[f] >> 8), 0, 0}, 0, 8);
-			out.write(0x2C);
-			le16(out, 0);
-			le16(out, 0);
-			le16(out, w);
-			le16(out, h);
-			out.write(0);
-			out.write(2);
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			int acc = 0, n = 0;
-			for (int i = 0; i <= frames[f].length; i++) {
-				int[] codes = i == frames[f].length ? new int[] {5} : (i % 2 == 0 ? new int[] {4, frames[f][i]} : new int[] {frames[f][i]});
-				for (int code : codes) {
-					acc |= code << n;
-					n += 3;
-					while (n >= 8) {
-						data.write(acc & 0xFF);
-						acc >>= 8;
-						n -= 8;
-					}
-				}
-			}
-			if (n > 0) {
-				data.write(acc & 0xFF);
-			}
-			byte[] d = data.toByteArray();
-			out.write(d.length);
-			out.write(d, 0, d.length);
-			out.write(0);
+			image(out, 0, 0, w, h, null, false, frames[f]);
 		}
 		out.write(0x3B);
 		return out.toByteArray();
+	}
+
+	static ByteArrayOutputStream header(int w, int h, int[] colours) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("GIF89a".getBytes(), 0, 6);
+		le16(out, w);
+		le16(out, h);
+		out.write(0x80 | sizeBits(colours));
+		out.write(0);
+		out.write(0);
+		table(out, colours);
+		return out;
+	}
+
+	/** The size field of a colour table of 2 << bits entries that holds the colours. */
+	static int sizeBits(int[] colours) {
+		int bits = 0;
+		while ((2 << bits) < colours.length) {
+			bits++;
+		}
+		return bits;
+	}
+
+	static void table(ByteArrayOutputStream out, int[] colours) {
+		for (int i = 0; i < (2 << sizeBits(colours)); i++) {
+			int c = i < colours.length ? colours[i] : 0;
+			out.write(c >> 16 & 0xFF);
+			out.write(c >> 8 & 0xFF);
+			out.write(c & 0xFF);
+		}
+	}
+
+	/**
+	 * One image at (left, top), with its own table when lct is given. Codes are 3 bits wide: a
+	 * clear code before every two pixels keeps the LZW table from growing.
+	 */
+	static void image(ByteArrayOutputStream out, int left, int top, int w, int h, int[] lct, boolean interlaced, byte[] pixels) {
+		out.write(0x2C);
+		le16(out, left);
+		le16(out, top);
+		le16(out, w);
+		le16(out, h);
+		out.write((lct == null ? 0 : 0x80 | sizeBits(lct)) | (interlaced ? 0x40 : 0));
+		if (lct != null) {
+			table(out, lct);
+		}
+		out.write(2);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int acc = 0, n = 0;
+		for (int i = 0; i <= pixels.length; i++) {
+			int[] codes = i == pixels.length ? new int[] {5} : (i % 2 == 0 ? new int[] {4, pixels[i]} : new int[] {pixels[i]});
+			for (int code : codes) {
+				acc |= code << n;
+				n += 3;
+				while (n >= 8) {
+					data.write(acc & 0xFF);
+					acc >>= 8;
+					n -= 8;
+				}
+			}
+		}
+		if (n > 0) {
+			data.write(acc & 0xFF);
+		}
+		byte[] d = data.toByteArray();
+		out.write(d.length);
+		out.write(d, 0, d.length);
+		out.write(0);
 	}
 
 	static void le16(ByteArrayOutputStream out, int v) {
@@ -140,6 +165,42 @@ public class ImageLoadTest extends AppTestBase {
 		assertEquals(5, CanvasData.getFrameA(0)[20 + 32 * 20]);
 		assertEquals(0xFFFF0000, PaletteManager.getFrameColor(1, 1));
 		assertEquals(1, PaletteManager.getPaletteMode());
+	}
+
+	@Test
+	public void framesAtAnOffsetAndOverThePreviousFrame() throws IOException {
+		// an interlaced image at (1, 1): rows stored 0, 2, 1
+		ByteArrayOutputStream out = header(4, 4, COLOURS);
+		image(out, 1, 1, 3, 3, null, true, new byte[] {1, 1, 1, 3, 3, 3, 2, 2, 2});
+		out.write(0x3B);
+		menu(5);
+		pick(1, file("i.gif", out.toByteArray()));
+		assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 1, 1, 1, 0, 2, 2, 2, 0, 3, 3, 3}, CanvasData.getFrameA(0));
+		// disposal 0, then a local table and transparent index 3: the red of frame 0 shows through
+		out = header(2, 1, COLOURS);
+		image(out, 0, 0, 2, 1, null, false, new byte[] {1, 2});
+		out.write(new byte[] {0x21, (byte) 0xF9, 4, 1, 0, 0, 3, 0}, 0, 8);
+		image(out, 0, 0, 2, 1, new int[] {0x0000FF, 0xFF0000, 0x00FF00, 0x000000}, false, new byte[] {3, 0});
+		out.write(0x3B);
+		pick(1, file("t.gif", out.toByteArray()));
+		assertArrayEquals(new byte[] {1, 0}, CanvasData.getFrameA(1));
+	}
+
+	@Test
+	public void filesThatEndEarlyStillFinishLoading() throws IOException {
+		// the file ends inside the second frame's control extension
+		byte[] two = gif(4, 3, COLOURS, 3, new int[] {10, 20}, new byte[][] {FRAME0, FRAME1});
+		int cut = two.length - 1;
+		while (!(two[cut] == 0x21 && two[cut + 1] == (byte) 0xF9)) {
+			cut--;
+		}
+		menu(5);
+		pick(1, file("g.gif", Arrays.copyOf(two, cut + 4)));
+		assertEquals("Load File Completed", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(FRAME0, CanvasData.getFrameA(0));
+		// the file ends inside the loop extension: header, table, introducer, name, size, id
+		pick(1, file("a.gif", Arrays.copyOf(two, 13 + 12 + 3 + 11 + 2)));
+		assertEquals("Load File Error", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

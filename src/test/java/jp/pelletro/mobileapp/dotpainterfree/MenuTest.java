@@ -106,6 +106,26 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void writeErrorsAreReported() {
+		paletteCell(2);
+		tapCell(1, 1);
+		// a folder where the file goes: nothing can be written there
+		new File(activity.getFilesDir(), "" + (CyclicIndex.getPosition() + 1) % 10).mkdirs();
+		menu(3, 0);
+		ok();
+		assertEquals("Can not write the file", ShadowToast.getTextOfLatestToast());
+		assertNull(started());
+		new File(activity.getFilesDir(), "resize.gif").mkdirs();
+		menu(1);
+		((EditText) dialog().findViewById(R.id.widthEditText)).setText("40");
+		ok();
+		assertEquals("Can not write the file", ShadowToast.getTextOfLatestToast());
+		assertEquals(32, CanvasData.getWidth());
+		assertEquals(1, pixelA(1, 1));
+		MainScreenTest.assertBitmapsShowTheBytes();
+	}
+
+	@Test
 	public void pngOutputWritesTheFrame() throws IOException {
 		menu(4);
 		ok();
