@@ -19,7 +19,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -44,6 +43,7 @@ public class WebViewActivity extends Activity implements UiStrings
 
 	private boolean saved;
 	private File tempFile;
+	private Uri shareUri;
 
 	/**
 	 * mkdir creates only the last directory level. The returned file itself is not created here.
@@ -60,17 +60,16 @@ public class WebViewActivity extends Activity implements UiStrings
 	@SuppressLint("SimpleDateFormat")
 	final void saveImage()
 	{
-		// Disabled before copying so a second tap cannot write another copy. Nothing in this
-		// method enables it again.
+		// Disabled before copying so a second tap cannot write another copy. Only a failed copy
+		// enables it again.
 		saveButton.setEnabled(false);
 		final Date d = new Date();
 		final SimpleDateFormat sdf;
 		if (webType == 3) {
-			// kk counts hours 1 to 24, so midnight is written as 24. The name is 14 digits plus
-			// the extension.
-			sdf = new SimpleDateFormat("yyyyMMddkkmmss'.png'");
+			// HH counts hours 0 to 23. The name is 14 digits plus the extension.
+			sdf = new SimpleDateFormat("yyyyMMddHHmmss'.png'");
 		} else {
-			sdf = new SimpleDateFormat("yyyyMMddkkmmss'.gif'");
+			sdf = new SimpleDateFormat("yyyyMMddHHmmss'.gif'");
 		}
 
 		final File o = createOutputFile(sdf.format(d));
@@ -82,15 +81,14 @@ public class WebViewActivity extends Activity implements UiStrings
 		final File f = new File(getFilesDir(), pos+"");
 		final File tmp = new File(f.toString());
 
-		try {
-			final FileChannel fic = new FileInputStream(tmp).getChannel();
-			final FileChannel foc = new FileOutputStream(o).getChannel();
+		try (final FileChannel fic = new FileInputStream(tmp).getChannel();
+			final FileChannel foc = new FileOutputStream(o).getChannel()) {
 			fic.transferTo(0, fic.size(), foc);
-
-			fic.close();
-			foc.close();
-		} catch (FileNotFoundException fnfe) {
 		} catch (IOException ie) {
+			// 保存できなければ知らせてもう一度押せるようにする / report it and allow another tap
+			saveButton.setEnabled(true);
+			Toast.makeText(getApplicationContext(), writeErrorMessages[Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1], Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Registers the copy so that gallery apps list it.
@@ -103,7 +101,7 @@ public class WebViewActivity extends Activity implements UiStrings
 	 * Adds a MediaStore row for the file at path. DATE_MODIFIED is stored in seconds, hence the
 	 * division by 1000.
 	 */
-	private void registerInMediaStore(final String path)
+	private Uri registerInMediaStore(final String path)
 	{
 		final ContentValues vs = new ContentValues();
 		final ContentResolver cr = getContentResolver();
@@ -114,7 +112,7 @@ public class WebViewActivity extends Activity implements UiStrings
 		vs.put(MediaStore.Images.Media.DISPLAY_NAME, title);
 		vs.put(MediaStore.Images.Media.DATA, path);
 		vs.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-		cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vs);
+		return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vs);
 	}
 
 	/**
@@ -141,7 +139,7 @@ public class WebViewActivity extends Activity implements UiStrings
 		// The shared copy is made only once and removed in onDestroy
 		if (!saved) {
 			final Date d = new Date();
-			final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
+			final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			// This copy has no file extension. It is deleted in onDestroy.
 			tempFile = createOutputFile(sdf.format(d));
 
@@ -149,18 +147,21 @@ public class WebViewActivity extends Activity implements UiStrings
 			final File f = new File(getFilesDir(), pos+"");
 			final File tmp = new File(f.toString());
 
-			try {
-				final FileChannel fic = new FileInputStream(tmp).getChannel();
-				final FileChannel foc = new FileOutputStream(tempFile).getChannel();
+			try (final FileChannel fic = new FileInputStream(tmp).getChannel();
+				final FileChannel foc = new FileOutputStream(tempFile).getChannel()) {
 				fic.transferTo(0, fic.size(), foc);
-
-				fic.close();
-				foc.close();
 				// Set only after a full copy, so a failed copy is tried again on the next tap.
 				saved = true;
-			} catch (FileNotFoundException fnfe) {
 			} catch (IOException ie) {
 			}
+			// 受け取るアプリが開ける content URI / a content URI that the receiving app can open
+			if (saved) shareUri = registerInMediaStore(tempFile.toString());
+		}
+		// コピーがなければ送らない / nothing is sent without the copy
+		if (!saved) {
+			twitterButton.setEnabled(true);
+			Toast.makeText(getApplicationContext(), writeErrorMessages[Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1], Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		final Intent intent = new Intent();
@@ -173,7 +174,7 @@ public class WebViewActivity extends Activity implements UiStrings
 		} else {
 			intent.setType("image/gif");
 		}
- 		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(tempFile.toString()));
+ 		intent.putExtra(Intent.EXTRA_STREAM, shareUri);
  		// Request code 9 is matched in onActivityResult.
  		startActivityForResult(intent, 9);
 	}
@@ -297,9 +298,12 @@ public class WebViewActivity extends Activity implements UiStrings
 			webView = null;
 		}
 
-		// Removes the share copy made by shareToTwitter.
+		// Removes the share copy made by shareToTwitter, and its media row.
 		if (tempFile != null && tempFile.exists()) {
 			tempFile.delete();
+		}
+		if (shareUri != null) {
+			getContentResolver().delete(shareUri, null, null);
 		}
 	}
 
@@ -321,6 +325,7 @@ public class WebViewActivity extends Activity implements UiStrings
 		super.onResume();
 		if (webView != null) {
 			webView.resumeTimers();
+			webView.onResume();
 		}
 	}
 }

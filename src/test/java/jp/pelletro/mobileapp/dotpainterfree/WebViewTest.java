@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import adcheck.AdCheckServer;
 
@@ -101,9 +103,38 @@ public class WebViewTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("com.twitter.android", send.getPackage());
 		assertEquals("image/gif", send.getType());
-		File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString());
+		// a content URI of the copy's media row
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		File shared = new File(media.get(media.size() - 1).getAsString(MediaStore.Images.ImageColumns.DATA));
 		assertTrue(shared.exists());
 		assertEquals(new File(activity.getFilesDir(), "" + CyclicIndex.getPosition()).length(), shared.length());
+	}
+
+	@Test
+	public void aMissingOutputIsReportedAndTheButtonsStayUsable() throws IOException {
+		adCheckAnswers();
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		shadowOf(activity.getPackageManager()).installPackage(twitter);
+		WebViewActivity web = output(3);
+		new File(activity.getFilesDir(), "" + CyclicIndex.getPosition()).delete();
+		web.saveButton.performClick();
+		assertEquals("Can not write the file", ShadowToast.getTextOfLatestToast());
+		assertTrue(web.saveButton.isEnabled());
+		assertTrue(media.isEmpty());
+		web.twitterButton.performClick();
+		assertEquals("Can not write the file", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(web).getNextStartedActivityForResult());
+		assertTrue(web.twitterButton.isEnabled());
+	}
+
+	@Test
+	public void theWebViewResumesWithTheScreen() {
+		WebViewActivity web = output(1);
+		web.onPause();
+		web.onResume();
+		assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view_layout)).wasOnResumeCalled());
 	}
 
 	@Test
