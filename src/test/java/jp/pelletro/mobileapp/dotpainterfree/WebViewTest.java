@@ -40,6 +40,12 @@ public class WebViewTest extends AppTestBase {
 		System.setProperty("adcheck.url", server.url());
 	}
 
+	void installTwitter() {
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		shadowOf(activity.getPackageManager()).installPackage(twitter);
+	}
+
 	/** GIF output (1 still, 2 animation) or PNG output (3) from the menu, then the screen it opens. */
 	WebViewActivity output(int type) {
 		if (type == 3) {
@@ -93,9 +99,7 @@ public class WebViewTest extends AppTestBase {
 	@Test
 	public void shareSendsTheFileToTwitter() throws IOException {
 		adCheckAnswers();
-		PackageInfo twitter = new PackageInfo();
-		twitter.packageName = "com.twitter.android";
-		shadowOf(activity.getPackageManager()).installPackage(twitter);
+		installTwitter();
 		WebViewActivity web = output(1);
 		assertTrue(web.twitterButton.isEnabled());
 		web.twitterButton.performClick();
@@ -114,9 +118,7 @@ public class WebViewTest extends AppTestBase {
 	@Test
 	public void aMissingOutputIsReportedAndTheButtonsStayUsable() throws IOException {
 		adCheckAnswers();
-		PackageInfo twitter = new PackageInfo();
-		twitter.packageName = "com.twitter.android";
-		shadowOf(activity.getPackageManager()).installPackage(twitter);
+		installTwitter();
 		WebViewActivity web = output(3);
 		new File(activity.getFilesDir(), "" + CyclicIndex.getPosition()).delete();
 		web.saveButton.performClick();
