@@ -258,7 +258,7 @@ class GifDecoder implements UiStrings {
 
     private void readPlainTextExtension() throws IOException {
         // Thirteen bytes is the size byte plus the 12-byte text grid header. The sub-blocks that
-        // follow are skipped until the zero terminator.
+        // follow are skipped until the zero terminator or the end of stream.
         in.skip(13);
 
         while (true) {
