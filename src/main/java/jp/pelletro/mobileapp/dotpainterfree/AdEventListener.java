@@ -10,10 +10,10 @@ class AdEventListener extends AdListener {
   }
 
   /**
-   * Overrides a() so that the activity's views are built through initViews.
+   * Overrides onAdLoaded() so that the activity's views are built through initViews.
    */
   @Override
-  public void a() {
+  public void onAdLoaded() {
     activity.initViews();
   }
 }

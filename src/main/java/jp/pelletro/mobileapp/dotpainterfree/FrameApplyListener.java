@@ -5,24 +5,24 @@ import android.widget.EditText;
 
 class FrameApplyListener implements DialogInterface.OnClickListener {
     final FrameListActivity activity;
-    private final  EditText et_1;
-    private final EditText et_3;
-    private final EditText et_2;
+    private final  EditText delayInput;
+    private final EditText toInput;
+    private final EditText fromInput;
 
-    FrameApplyListener(FrameListActivity activity, final EditText et_1, final EditText et_2, final EditText et_3) {
+    FrameApplyListener(FrameListActivity activity, final EditText delayInput, final EditText fromInput, final EditText toInput) {
         this.activity = activity;
-        this.et_1 = et_1;
-        this.et_2 = et_2;
-        this.et_3 = et_3;
+        this.delayInput = delayInput;
+        this.fromInput = fromInput;
+        this.toInput = toInput;
     }
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
 
-        final String str = et_1.getText().toString();
-        int newId = FrameCounter.parseFrameIndex(str);
+        final String text = delayInput.getText().toString();
+        int delay = FrameCounter.parseFrameIndex(text);
         // applyFrameInput only runs when the parsed index is valid.
-        if (-1 == newId || !activity.applyFrameInput(et_2, et_3, newId)) {
+        if (-1 == delay || !activity.applyFrameInput(fromInput, toInput, delay)) {
             activity.showInputError();
         }
 

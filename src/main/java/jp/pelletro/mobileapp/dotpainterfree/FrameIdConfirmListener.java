@@ -6,23 +6,23 @@ import android.widget.EditText;
 class FrameIdConfirmListener implements DialogInterface.OnClickListener {
 
     final FrameListActivity activity;
-    FrameIdConfirmListener(FrameListActivity activity, final EditText et) {
+    FrameIdConfirmListener(FrameListActivity activity, final EditText delayInput) {
         this.activity = activity;
-        this.et = et;
+        this.delayInput = delayInput;
     }
 
-    final private EditText et;
+    final private EditText delayInput;
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        final String str = et.getText().toString();
-        int newId = FrameCounter.parseFrameIndex(str);
+        final String text = delayInput.getText().toString();
+        int delay = FrameCounter.parseFrameIndex(text);
         // parseFrameIndex returns -1 for rejected input.
-        if (-1 != newId) {
+        if (-1 != delay) {
             // Counter and list are updated together, then the adapter redraws. This listener does
             // not re-enable the buttons.
-            FrameCounter.setFrameCount(newId, activity.selectedPosition);
-            activity.frameNumbers.set(activity.selectedPosition, newId);
+            FrameCounter.setFrameCount(delay, activity.selectedPosition);
+            activity.frameNumbers.set(activity.selectedPosition, delay);
             activity.adapter.notifyDataSetChanged();
         } else {
             activity.showInputError();

@@ -133,7 +133,7 @@ public class InputScaleActivity extends Activity implements UiStrings {
 		Button btnOK = (Button)findViewById(R.id.button_ok);
 		Button btnHelp = (Button)findViewById(R.id.button_help);
 		btnOK.setOnClickListener(new InputScaleOkListener(this));
-		btnHelp.setOnClickListener(new InputScaleCancelListener(this));
+		btnHelp.setOnClickListener(new InputScaleHelpListener(this));
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements UiStrings {
 
         alertDlg.setNegativeButton(
             getString(R.string.cancel),
-            new ResetConfirmListener(this));
+            new MenuCancelListener(this));
         alertDlg.show();
 	}
 
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements UiStrings {
         new AlertDialog.Builder(this)
            .setTitle(R.string.data_size_title)// タイトルの設定
            .setView(contentView) // 表示するViewを設定
-           .setPositiveButton(R.string.ok, new PositionDialogListener(this, editText)) //OKボタンが押された時の処理
+           .setPositiveButton(R.string.ok, new DataSizeDialogListener(this, editText)) //OKボタンが押された時の処理
            .setNegativeButton(R.string.cancel, null) //キャンセルボタンが押された時の処理
            .show();//AlertDialogを表示
 	}
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements UiStrings {
         new AlertDialog.Builder(this)
            .setTitle(R.string.text_title)// タイトルの設定
            .setView(contentView) // 表示するViewを設定
-           .setPositiveButton(R.string.ok, new PaletteDialogListener(this,
+           .setPositiveButton(R.string.ok, new TextDialogListener(this,
         		   (EditText)contentView.findViewById(R.id.textEditText),
         		   (EditText)contentView.findViewById(R.id.fontSizeEditText))) //OKボタンが押された時の処理
            .setNegativeButton(R.string.cancel, null) //キャンセルボタンが押された時の処理

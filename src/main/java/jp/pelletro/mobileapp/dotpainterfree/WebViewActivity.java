@@ -190,11 +190,11 @@ public class WebViewActivity extends Activity implements UiStrings
 
 			saveButton = (ImageButton)findViewById(R.id.web_imgbtn_save);
 			saveButton.setImageResource(android.R.drawable.ic_menu_save);
-			saveButton.setOnClickListener(new UndoClickListener(this));
+			saveButton.setOnClickListener(new SaveClickListener(this));
 
 			twitterButton = (TextView)findViewById(R.id.web_view_tv_twitter);
 			twitterButton.setText("Twitter");
-			twitterButton.setOnClickListener(new RedoClickListener(this));
+			twitterButton.setOnClickListener(new ShareClickListener(this));
 			final Boolean hasTwitter = isPackageInstalled("com.twitter.android");
 			twitterButton.setEnabled(hasTwitter);
 		}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's InterstitialAd (the ad SDK is not rebuilt here). loadAd finishes
- * later on the main looper, as a network load would: the ad is then loaded and the listener's a()
- * runs. show() shows nothing.
+ * later on the main looper, as a network load would: the ad is then loaded and the listener's
+ * onAdLoaded() runs. show() shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -29,7 +29,7 @@ public final class InterstitialAd {
 			public void run() {
 				loaded = true;
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});

@@ -2,10 +2,10 @@ package jp.pelletro.mobileapp.dotpainterfree;
 
 import android.view.View;
 
-class RedoClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
   final WebViewActivity activity;
 
-  RedoClickListener(WebViewActivity activity) {
+  ShareClickListener(WebViewActivity activity) {
     this.activity = activity;
   }
 

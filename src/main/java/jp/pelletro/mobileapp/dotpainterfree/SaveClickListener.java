@@ -2,10 +2,10 @@ package jp.pelletro.mobileapp.dotpainterfree;
 
 import android.view.View;
 
-class UndoClickListener implements View.OnClickListener {
+class SaveClickListener implements View.OnClickListener {
   final WebViewActivity activity;
 
-  UndoClickListener(WebViewActivity activity) {
+  SaveClickListener(WebViewActivity activity) {
     this.activity = activity;
   }
 

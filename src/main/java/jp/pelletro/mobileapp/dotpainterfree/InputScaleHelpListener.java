@@ -5,10 +5,10 @@ import android.view.View;
 /*
 倍率設定画面の「ヘルプ」ボタンのリスナ
 */
-class InputScaleCancelListener implements View.OnClickListener {
+class InputScaleHelpListener implements View.OnClickListener {
     final InputScaleActivity activity;
 
-    InputScaleCancelListener(InputScaleActivity a) {
+    InputScaleHelpListener(InputScaleActivity a) {
         activity = a;
     }
 

@@ -6,11 +6,11 @@ import android.widget.EditText;
 /*
 数値設定ダイアログの「OK」ボタンのリスナ
 */
-class PositionDialogListener implements DialogInterface.OnClickListener {
+class DataSizeDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     private final EditText input;
 
-    PositionDialogListener(MainActivity a, EditText i) {
+    DataSizeDialogListener(MainActivity a, EditText i) {
         activity = a;
         input = i;
     }
