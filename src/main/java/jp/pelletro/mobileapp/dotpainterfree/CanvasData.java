@@ -655,7 +655,7 @@ public class CanvasData implements UiStrings {
     static void applyToolMode() {
         // Scroll offset 0 takes the rectangular selection, 1 the whole layer, and 2 the lasso
         // region traced in curvePath.
-        switch (ScrollState.getScrollOffset()) {
+        switch (SelectionMode.getMode()) {
         case 0:
             cutSelection();
             break;
@@ -1621,7 +1621,7 @@ public class CanvasData implements UiStrings {
 
 	static void handleTool(int motionEvent) {
 	    // Offset 1 (whole layer) needs no on-canvas shape, so only offsets 0 and 2 draw here.
-	    switch (ScrollState.getScrollOffset()) {
+	    switch (SelectionMode.getMode()) {
 	    case 0:
             drawRectTool();
             break;

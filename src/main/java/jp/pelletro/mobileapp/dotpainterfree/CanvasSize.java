@@ -5,13 +5,13 @@ package jp.pelletro.mobileapp.dotpainterfree;
  */
 public class CanvasSize {
     private static int width, height; // 幅、高さ
-    private static boolean modified;
+    private static boolean gridVisible;
 
     public static void setSize(int w, int h) { width = w; height = h; }
 
-    static void setModified(boolean b) { modified = b; }
+    static void setGridVisible(boolean b) { gridVisible = b; }
 
-    static boolean isModified() { return modified; }
+    static boolean isGridVisible() { return gridVisible; }
 
     public static int getWidth() { return width; }
 

@@ -35,7 +35,7 @@ class DataSizeDialogListener implements DialogInterface.OnClickListener {
             DrawState.updateViewBounds(); // 範囲更新
             SelectionState.reset(); // 選択リセット
             SelectionState.updateSelection();
-            SelectionState2.reset(); // 選択をリセット
+            PaletteTouch.reset(); // 選択をリセット
             ViewOffset.resetOffset(); // スクロールをリセット
             // Labels are refreshed and the canvas redrawn, since the frame count has changed.
             activity.canvasView.updateLabels();

@@ -17,8 +17,8 @@ import java.util.Locale;
 
 /**
  * Main drawing view: a status area on top, the canvas, a palette strip and two rows of six
- * buttons. Part heights come from BrushSettings and every rectangle is recomputed from the
- * CanvasSize2 width and height in computeBitmapLayout.
+ * buttons. Part heights come from PartSizes and every rectangle is recomputed from the
+ * DisplaySize width and height in computeBitmapLayout.
  */
 public class DotPainterView extends View {
 
@@ -28,7 +28,7 @@ public class DotPainterView extends View {
 	// Tools offered by the Draw and Edit buttons. 20 stands for both transparent colour tools.
 	static final int[] drawTools = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 19, 20, 22};
 	static final int[] editTools = {11, 12, 13, 14, 15, 16, 17, 18};
-	// Copy button choices: item i selects ScrollState i / 2, and tool 16 (copy) or 17 (cut).
+	// Copy button choices: item i selects SelectionMode i / 2, and tool 16 (copy) or 17 (cut).
 	static final String[][] copyKinds = {
 		{"コピー(矩形)", "切り取り(矩形)", "コピー(レイヤー)", "切り取り(レイヤー)", "コピー(投げ縄)", "切り取り(投げ縄)"},
 		{"Copy (rectangle)", "Cut (rectangle)", "Copy (layer)", "Cut (layer)", "Copy (lasso)", "Cut (lasso)"}
@@ -87,12 +87,12 @@ public class DotPainterView extends View {
 	 * each. The canvas takes what is left.
 	 */
 	void computeBitmapLayout() {
-		viewWidth = CanvasSize2.getCanvasWidth();
-		viewHeight = CanvasSize2.getCanvasHeight();
-		statusBottom = viewHeight / BrushSettings.getStrokeSize();
-		buttonHeight = viewHeight / BrushSettings.getAlphaValue();
+		viewWidth = DisplaySize.getWidth();
+		viewHeight = DisplaySize.getHeight();
+		statusBottom = viewHeight / PartSizes.getStatusSize();
+		buttonHeight = viewHeight / PartSizes.getButtonSize();
 		buttonTop = viewHeight - buttonHeight * 2;
-		paletteTop = buttonTop - viewHeight / BrushSettings.getSizeValue();
+		paletteTop = buttonTop - viewHeight / PartSizes.getPaletteSize();
 		nameBottom = paletteTop + (buttonTop - paletteTop) / 3;
 		canvasTop = statusBottom;
 		canvasBottom = paletteTop;
@@ -100,7 +100,7 @@ public class DotPainterView extends View {
 		// Two arrow cells and sixteen colours.
 		cellWidth = viewWidth / 18;
 		statusTextSize = statusBottom / 3;
-		buttonTextSize = buttonWidth * 2.5f / BrushSettings.getExtendedValue();
+		buttonTextSize = buttonWidth * 2.5f / PartSizes.getButtonTextDivisor();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class DotPainterView extends View {
 		DrawState.updateViewBounds();
 		SelectionState.clampToCanvas();
 		// Mode 0 centres the canvas; mode 1 puts it at the top left.
-		if (ModeState.getMode() == 0) {
+		if (CanvasPosition.getMode() == 0) {
 			SelectionState.setAnchor((viewWidth - DrawState.getScaledWidth()) / 2,
 					canvasTop + (canvasBottom - canvasTop - DrawState.getScaledHeight()) / 2);
 		} else {
@@ -151,7 +151,7 @@ public class DotPainterView extends View {
 		DrawState.updateViewBounds();
 		SelectionState.reset();
 		SelectionState.updateSelection();
-		SelectionState2.reset();
+		PaletteTouch.reset();
 		ViewOffset.resetOffset();
 		activity.saveLayerButtons();
 	}
@@ -159,14 +159,14 @@ public class DotPainterView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		CanvasSize2.setCanvasSize(w, h);
+		DisplaySize.setSize(w, h);
 		activity.saveDisplaySize();
 		computeBitmapLayout();
 		DrawState.setViewSize(viewWidth, canvasBottom - canvasTop);
 		// First layout after start: a new 32 x 32 canvas unless a session was restored (5).
-		if (ModeFlag.getFlag()) {
-			ModeFlag.setFlag(false);
-			if (HistoryState.getHistoryIndex() != 5) {
+		if (FirstLayoutFlag.getFlag()) {
+			FirstLayoutFlag.setFlag(false);
+			if (ScreenState.getState() != 5) {
 				createCanvas(32, 32);
 			} else {
 				resetTool();
@@ -232,7 +232,7 @@ public class DotPainterView extends View {
 		}
 		canvas.drawBitmap(CanvasData.getMaskBitmap(), src, dst, bitmapPaint);
 		// グリッド / grid
-		if (CanvasSize.isModified() && DrawState.getZoomLevel() >= 4) {
+		if (CanvasSize.isGridVisible() && DrawState.getZoomLevel() >= 4) {
 			linePaint.setColor(Color.GRAY);
 			linePaint.setStrokeWidth(0);
 			for (int i = 0; i <= DrawState.getViewColumns(); i++) {
@@ -245,7 +245,7 @@ public class DotPainterView extends View {
 			}
 		}
 		// プレビューウィンドウ / preview window: the whole canvas with the visible range
-		if (FlagState.getEnabled()) {
+		if (PreviewWindow.getEnabled()) {
 			fillPaint.setColor(Color.BLACK);
 			canvas.drawRect(previewRect, fillPaint);
 			canvas.drawBitmap(CanvasData.getBitmapA(), null, previewRect, bitmapPaint);
@@ -291,7 +291,7 @@ public class DotPainterView extends View {
 				fillPaint.setColor(Color.WHITE);
 				canvas.drawRect(left, nameBottom, left + cellWidth, buttonTop, fillPaint);
 			}
-			int inset = CanvasSize2.getDpWidth() + 1;
+			int inset = DisplaySize.getDpWidth() + 1;
 			fillPaint.setColor(PaletteManager.getPaletteColor(index));
 			canvas.drawRect(left + inset, nameBottom + inset, left + cellWidth - inset, buttonTop - inset, fillPaint);
 		}
@@ -432,7 +432,7 @@ public class DotPainterView extends View {
 				break;
 			case 16:
 			case 17:
-				if (ScrollState.getScrollOffset() == 1) {
+				if (SelectionMode.getMode() == 1) {
 					TouchState.setTouchId(-1);
 				} else {
 					CanvasData.handleTool(0);
@@ -498,7 +498,7 @@ public class DotPainterView extends View {
 				break;
 			default:
 				// 拡大・反転・回転は範囲を示す / scale, flips and rotations show the range
-				if (ToolState.getTool() == 9 || ScrollState.getScrollOffset() != 1) {
+				if (ToolState.getTool() == 9 || SelectionMode.getMode() != 1) {
 					CanvasData.drawRectTool();
 				}
 				break;
@@ -533,7 +533,7 @@ public class DotPainterView extends View {
 			case 14:
 			case 15:
 				CanvasData.clearMask();
-				if (ScrollState.getScrollOffset() == 1) {
+				if (SelectionMode.getMode() == 1) {
 					if (tool <= 12) {
 						CanvasData.flipLayer(tool);
 					} else {
@@ -550,7 +550,7 @@ public class DotPainterView extends View {
 				break;
 			case 16:
 			case 17:
-				if (ScrollState.getScrollOffset() == 0) {
+				if (SelectionMode.getMode() == 0) {
 					CanvasData.clearMask();
 					clampSelectionToCanvas();
 					CanvasData.applyToolMode();
@@ -641,13 +641,13 @@ public class DotPainterView extends View {
 	private void toggleStandardLayout() {
 		standardLayout = !standardLayout;
 		if (standardLayout) {
-			BrushSettings.saveIndices();
-			ModeState.saveMode();
-			FlagState.saveAndDisable();
+			PartSizes.saveIndices();
+			CanvasPosition.saveMode();
+			PreviewWindow.saveAndDisable();
 		} else {
-			BrushSettings.restoreIndices();
-			ModeState.restoreMode();
-			FlagState.restoreSaved();
+			PartSizes.restoreIndices();
+			CanvasPosition.restoreMode();
+			PreviewWindow.restoreSaved();
 		}
 		computeBitmapLayout();
 		layoutInfo();
@@ -690,7 +690,7 @@ public class DotPainterView extends View {
 				frameChanged();
 				break;
 			case 2:
-				CanvasSize.setModified(!CanvasSize.isModified());
+				CanvasSize.setGridVisible(!CanvasSize.isGridVisible());
 				break;
 			case 3:
 			case 4:
@@ -773,7 +773,7 @@ public class DotPainterView extends View {
 	}
 
 	private void selectCopy(int which) {
-		ScrollState.setScrollOffset(which / 2);
+		SelectionMode.setMode(which / 2);
 		ToolState.applyTool(16 + which % 2);
 		// レイヤー全体は図形なしですぐに / the whole layer needs no shape
 		if (which / 2 == 1) {
@@ -799,7 +799,7 @@ public class DotPainterView extends View {
 
 	private void startSubActivity(Intent intent, int requestCode) {
 		// History index 6 keeps MainActivity alive through its pause.
-		HistoryState.setHistoryIndex(6);
+		ScreenState.setState(6);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -839,17 +839,17 @@ public class DotPainterView extends View {
 			case 5:
 			case 6:
 				if (UiStrings2.getMenuIndex() == 4) {
-					BrushSettings.setStrokeIndex(which);
+					PartSizes.setStatusIndex(which);
 				} else if (UiStrings2.getMenuIndex() == 5) {
-					BrushSettings.setSizeIndex(which);
+					PartSizes.setPaletteIndex(which);
 				} else {
-					BrushSettings.setAlphaIndex(which);
+					PartSizes.setButtonIndex(which);
 				}
 				activity.saveButtonSizes();
 				activity.saveButtonStatus();
 				break;
 			case 7:
-				FlagState.setEnabled(which == 0);
+				PreviewWindow.setEnabled(which == 0);
 				activity.savePreviewWindow();
 				break;
 			case 8:
@@ -863,7 +863,7 @@ public class DotPainterView extends View {
 				}
 				break;
 			case 10:
-				ModeState.setMode(which);
+				CanvasPosition.setMode(which);
 				activity.saveCanvasPosition();
 				layoutInfo();
 				break;

@@ -103,7 +103,7 @@ public class FrameListActivity extends Activity implements UiStrings {
 		new AlertDialog.Builder(this)
 			.setTitle(String.valueOf(selectedPosition + 1))
 			.setView(layout)
-			.setPositiveButton(R.string.ok, new FrameIdConfirmListener(this, et))
+			.setPositiveButton(R.string.ok, new FrameDelayConfirmListener(this, et))
 			.setNeutralButton(R.string.frame_edit, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// MainActivity switches to this frame (request 3).

@@ -37,7 +37,7 @@ public class FrameListAdapter extends ArrayAdapter
 				Context.LAYOUT_INFLATER_SERVICE
 		);
 		// Thumbnails fit into a quarter of the canvas width
-		final int canvasWidth = CanvasSize2.getCanvasWidth();
+		final int canvasWidth = DisplaySize.getWidth();
 		final int maxLength = canvasWidth / 4;
 		w = CanvasData.getWidth();
 		h = CanvasData.getHeight();

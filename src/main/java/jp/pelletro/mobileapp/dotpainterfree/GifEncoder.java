@@ -300,7 +300,7 @@ class GifEncoder implements UiStrings {
   }
 
   /**
-   * Encodes a PositionHolder X by Y area. Positions outside the canvas use byte -1, which is
+   * Encodes a ResizeTarget X by Y area. Positions outside the canvas use byte -1, which is
    * palette index 255.
    */
   public void writeLzwBitmap(byte[] frameData) throws IOException {
@@ -321,7 +321,7 @@ class GifEncoder implements UiStrings {
     lzwW.writeBits(output, clearCode, codeIncrement);
 
     /* Translate bitmap coordinates into pixel indices for this frame */
-    for (int y = 0, w = PositionHolder.getPositionX(), h = PositionHolder.getPositionY(),
+    for (int y = 0, w = ResizeTarget.getWidth(), h = ResizeTarget.getHeight(),
          rw = CanvasData.getWidth(), rh = CanvasData.getHeight(), rp = rw * rh; y < h; ++y) {
 
       final int rowOffset = rw * y;
@@ -414,7 +414,7 @@ class GifEncoder implements UiStrings {
   }
 
   /**
-   * Writes a PositionHolder-sized image whose every pixel is index 255.
+   * Writes a ResizeTarget-sized image whose every pixel is index 255.
    */
   public void writeLzwBlank() throws IOException {
 
@@ -434,7 +434,7 @@ class GifEncoder implements UiStrings {
     lzwW.writeBits(output, clearCode, codeIncrement);
 
     /* Write blank frame */
-    for (int y = 0, w = PositionHolder.getPositionX(), h = PositionHolder.getPositionY(); y < h; ++y) {
+    for (int y = 0, w = ResizeTarget.getWidth(), h = ResizeTarget.getHeight(); y < h; ++y) {
 
       for (int x = 0; x < w; ++x) {
 
@@ -538,12 +538,12 @@ class GifEncoder implements UiStrings {
 
   public void writeHeaderFromBitmap() throws IOException {
 
-    /* Write GIF identifier and bitmap dimensions from PositionHolder */
+    /* Write GIF identifier and bitmap dimensions from ResizeTarget */
     output.write("GIF89a".getBytes());
     final byte[] buf = new byte[7];
-    buf[0] = (byte)( PositionHolder.getPositionX() & 0xFF );
-    buf[1] = (byte)( (PositionHolder.getPositionX() >> 8) & 0xFF ); buf[2] = (byte)( PositionHolder.getPositionY() & 0xFF );
-    buf[3] = (byte)( (PositionHolder.getPositionY() >> 8) & 0xFF ); buf[4] = 0;
+    buf[0] = (byte)( ResizeTarget.getWidth() & 0xFF );
+    buf[1] = (byte)( (ResizeTarget.getWidth() >> 8) & 0xFF ); buf[2] = (byte)( ResizeTarget.getHeight() & 0xFF );
+    buf[3] = (byte)( (ResizeTarget.getHeight() >> 8) & 0xFF ); buf[4] = 0;
     if (colorCount > 0) {
       buf[4] |= ( (0x0007) &(lzwMinCodeSize-1) );
       buf[4] |= ( 0x0008 );
@@ -586,16 +586,16 @@ class GifEncoder implements UiStrings {
     output.write(components);
   }
 
-  /** StartFrame - write image descriptor block covering the full PositionHolder size */
+  /** StartFrame - write image descriptor block covering the full ResizeTarget size */
   public void writeImageDescriptorFull(int frameIndex) throws IOException {
 
     final byte[] buf = new byte[10];
     // This descriptor always starts at the origin.
     buf[0] = 0x2C; buf[1] = (byte) (0 & 0xFF);
     buf[2] = (byte)((0 >> 8) & 0xFF); buf[3] = (byte)(0 & 0xFF );
-    buf[4] = (byte)((0 >> 8) & 0xFF); buf[5] = (byte)(PositionHolder.getPositionX() & 0xFF );
-    buf[6] = (byte)((PositionHolder.getPositionX() >> 8) & 0xFF); buf[7] = (byte)(PositionHolder.getPositionY() & 0xFF );
-    buf[8] = (byte)((PositionHolder.getPositionY() >> 8) & 0xFF); buf[9] = 0;
+    buf[4] = (byte)((0 >> 8) & 0xFF); buf[5] = (byte)(ResizeTarget.getWidth() & 0xFF );
+    buf[6] = (byte)((ResizeTarget.getWidth() >> 8) & 0xFF); buf[7] = (byte)(ResizeTarget.getHeight() & 0xFF );
+    buf[8] = (byte)((ResizeTarget.getHeight() >> 8) & 0xFF); buf[9] = 0;
 
     /* A positive argument adds a local color table, its bit count packed in the lower three bits */
     if (frameIndex > 0) {

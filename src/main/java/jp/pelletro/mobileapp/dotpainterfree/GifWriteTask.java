@@ -176,17 +176,17 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                 } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             case 4: // リサイズ
-                // The target size comes from PositionHolder, which SizeDialogListener sets before
+                // The target size comes from ResizeTarget, which SizeDialogListener sets before
                 // starting the resize.
                 try {
-                    encoder.start(fileName, PositionHolder.getPositionX(), PositionHolder.getPositionY(), 256);
+                    encoder.start(fileName, ResizeTarget.getWidth(), ResizeTarget.getHeight(), 256);
                     encoder.computePaletteSize();
                     encoder.writeHeaderFromBitmap(); // BitmapHeader
                     encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop);
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     // 出力するフレーム数
-                    int maxFrames = NumberSetting.getValue() * 1024 * 1024 / (PositionHolder.getPositionX() * PositionHolder.getPositionY());
+                    int maxFrames = NumberSetting.getValue() * 1024 * 1024 / (ResizeTarget.getWidth() * ResizeTarget.getHeight());
                     if (maxFrames < 1) maxFrames = 1; // 少なくとも1フレームは出力
                     if (maxFrames > 1000) maxFrames = 1000;
                     int orgCount = FrameNavigator.getFrameCount(); // 元のフレーム数

@@ -64,7 +64,7 @@ public class ImageLoadTask extends AsyncTask implements UiStrings {
                     // フレームをキャンバスに転送
                     CanvasData.refreshBitmaps();
                     FrameHistory.syncCurrentFrames();
-                    SelectionState2.reset(); // 選択をリセット
+                    PaletteTouch.reset(); // 選択をリセット
                     ViewOffset.resetOffset(); // スクロールをリセット
                     DotPainterView.resetTool(); // 編集ツールを戻す
                     return null;

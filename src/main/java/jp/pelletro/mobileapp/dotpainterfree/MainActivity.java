@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements UiStrings {
 	public void chooseSaveLocation(int saveFileType, int type) {
 		// When the flag is false the user chooses a folder; when it is true the stored path is
 		// used directly.
-		if (!DocumentState.getDirty()) {
+		if (!SaveLocation.isAlways()) {
 			//アラートダイアログのビュー型のオブジェクトを生成
 	        LayoutInflater inflater = LayoutInflater.from(this);
 	        View contentView = inflater.inflate(R.layout.save_location_form, null);
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements UiStrings {
 	           .setNegativeButton(getString(R.string.cancel), null) //キャンセルボタンが押された時の処理
 	           .show();//AlertDialogを表示
 		} else {
-			File dir = new File(DocumentState.getFilePath());
+			File dir = new File(SaveLocation.getPath());
 			// mkdir creates only the last directory level, so a missing parent fails and the error
 			// toast is shown.
 			if (dir.exists() || dir.mkdir()) {
@@ -147,8 +147,8 @@ public class MainActivity extends Activity implements UiStrings {
 		SharedPreferences dispStrage = getSharedPreferences("disp", MODE_PRIVATE);
 		int w = dispStrage.getInt("w", 0);
 		int h = dispStrage.getInt("h", 0);
-		CanvasSize2.setCanvasSize(w, h);
-	    return CanvasSize2.getCanvasWidth();//これが０かどうかで、一時起動と本起動の切り替えを行う
+		DisplaySize.setSize(w, h);
+	    return DisplaySize.getWidth();//これが０かどうかで、一時起動と本起動の切り替えを行う
 	}
 
 	/**
@@ -157,19 +157,19 @@ public class MainActivity extends Activity implements UiStrings {
 	public void saveDisplaySize() {
 		SharedPreferences dispStrage = getSharedPreferences("disp", MODE_PRIVATE);
 		SharedPreferences.Editor editor = dispStrage.edit();
-		editor.putInt("w", CanvasSize2.getCanvasWidth());
-		editor.putInt("h", CanvasSize2.getCanvasHeight());
+		editor.putInt("w", DisplaySize.getWidth());
+		editor.putInt("h", DisplaySize.getHeight());
 		editor.commit();
 	}
 
 	private void loadCanvasPosition() {
 		SharedPreferences positionStrage = getSharedPreferences("canvasPosition", MODE_PRIVATE);
-		ModeState.setMode(positionStrage.getInt("type", 0));
+		CanvasPosition.setMode(positionStrage.getInt("type", 0));
 	}
 
 	private void loadPreviewWindow() {
 		SharedPreferences windowStrage = getSharedPreferences("previewWindow", MODE_PRIVATE);
-		FlagState.setEnabled(windowStrage.getBoolean("flag", true));
+		PreviewWindow.setEnabled(windowStrage.getBoolean("flag", true));
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements UiStrings {
 	public void openWebView(String url, int type) {
 		// History index 6 tells onPause that this pause is for the web screen, so it must not save
 		// and finish.
-		HistoryState.setHistoryIndex(6);
+		ScreenState.setState(6);
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("webType", type);
 		this.startActivityForResult(intent, 8);
@@ -223,8 +223,8 @@ public class MainActivity extends Activity implements UiStrings {
 		FrameHistory.setLayerCount(tempStorage.getInt("undoNumLayer", 0));
 		FrameHistory.setLayerUndoCount(tempStorage.getInt("redoNumLayer", 0));
 
-		// The "grid" value goes to CanvasSize.setModified; missing data gives true.
-		CanvasSize.setModified(tempStorage.getBoolean("grid", true));
+		// The "grid" value goes to CanvasSize.setGridVisible; missing data gives true.
+		CanvasSize.setGridVisible(tempStorage.getBoolean("grid", true));
 
 		CanvasData.setBrushWidth(tempStorage.getInt("strokWidth", 0));
 		CanvasData.setLayerModeA(tempStorage.getBoolean("target", true));
@@ -261,7 +261,7 @@ public class MainActivity extends Activity implements UiStrings {
 		SharedPreferences dataStrage = getSharedPreferences("dataSize", MODE_PRIVATE);
 		// Stored data size falls back to 1 when nothing was saved.
 		NumberSetting.setValue(dataStrage.getInt("size", 1));
-		return CanvasSize2.getCanvasWidth() + CanvasSize2.getCanvasHeight();
+		return DisplaySize.getWidth() + DisplaySize.getHeight();
 	}
 
 	/**
@@ -343,12 +343,10 @@ public class MainActivity extends Activity implements UiStrings {
 
 	private void loadButtonSizes() {
 		SharedPreferences buttonStrage = getSharedPreferences("buttonSize", MODE_PRIVATE);
-		// The stored keys differ from the setter names: status is the stroke index, palette the
-		// size index, button the alpha index. Each defaults to 2, and saveButtonSizes must keep
-		// the same pairing.
-		BrushSettings.setStrokeIndex(buttonStrage.getInt("status", 2));
-		BrushSettings.setSizeIndex(buttonStrage.getInt("palette", 2));
-		BrushSettings.setAlphaIndex(buttonStrage.getInt("button", 2));
+		// Each defaults to 2, and saveButtonSizes must keep the same keys.
+		PartSizes.setStatusIndex(buttonStrage.getInt("status", 2));
+		PartSizes.setPaletteIndex(buttonStrage.getInt("palette", 2));
+		PartSizes.setButtonIndex(buttonStrage.getInt("button", 2));
 	}
 
 	/**
@@ -357,9 +355,9 @@ public class MainActivity extends Activity implements UiStrings {
 	public void saveButtonSizes() {
 		SharedPreferences buttonStrage = getSharedPreferences("buttonSize", MODE_PRIVATE);
 		SharedPreferences.Editor editor = buttonStrage.edit();
-		editor.putInt("status", BrushSettings.getStrokeIndex());
-		editor.putInt("palette", BrushSettings.getSizeIndex());
-		editor.putInt("button", BrushSettings.getAlphaIndex());
+		editor.putInt("status", PartSizes.getStatusIndex());
+		editor.putInt("palette", PartSizes.getPaletteIndex());
+		editor.putInt("button", PartSizes.getButtonIndex());
 		editor.commit();
 	}
 
@@ -417,8 +415,8 @@ public class MainActivity extends Activity implements UiStrings {
 
 	private void loadLocation() {
 		SharedPreferences locationStrage = getSharedPreferences("location", MODE_PRIVATE);
-		DocumentState.setDirty(locationStrage.getBoolean("flag", false));
-		DocumentState.setFilePath(locationStrage.getString("path", ""));
+		SaveLocation.setAlways(locationStrage.getBoolean("flag", false));
+		SaveLocation.setPath(locationStrage.getString("path", ""));
 	}
 
 	/**
@@ -426,11 +424,11 @@ public class MainActivity extends Activity implements UiStrings {
 	 */
 	final void saveLocation() {
 		// Writes only while the flag is true; a false flag leaves the stored location unchanged.
-		if (DocumentState.getDirty()) {
+		if (SaveLocation.isAlways()) {
 			SharedPreferences locationStrage = getSharedPreferences("location", MODE_PRIVATE);
 			SharedPreferences.Editor editor = locationStrage.edit();
-			editor.putBoolean("flag", DocumentState.getDirty());
-			editor.putString("path", DocumentState.getFilePath());
+			editor.putBoolean("flag", SaveLocation.isAlways());
+			editor.putString("path", SaveLocation.getPath());
 			editor.commit();
 		}
 	}
@@ -463,14 +461,14 @@ public class MainActivity extends Activity implements UiStrings {
 	public void savePreviewWindow() {
 		SharedPreferences previewStrage = getSharedPreferences("previewWindow", MODE_PRIVATE);
 		SharedPreferences.Editor editor = previewStrage.edit();
-		editor.putBoolean("flag", FlagState.getEnabled());
+		editor.putBoolean("flag", PreviewWindow.getEnabled());
 		editor.commit();
 	}
 
 	public void saveCanvasPosition() {
 		SharedPreferences positionStrage = getSharedPreferences("canvasPosition", MODE_PRIVATE);
 		SharedPreferences.Editor editor = positionStrage.edit();
-		editor.putInt("type", ModeState.getMode());
+		editor.putInt("type", CanvasPosition.getMode());
 		editor.commit();
 	}
 
@@ -518,7 +516,7 @@ public class MainActivity extends Activity implements UiStrings {
 		loadLocation();
 		loadLayerButtons();
 
-		ModeFlag.setFlag(true);
+		FirstLayoutFlag.setFlag(true);
 		canvasView = new DotPainterView(MainActivity.this);
 		setContentView (canvasView);
 		/**
@@ -558,7 +556,7 @@ public class MainActivity extends Activity implements UiStrings {
 				    		// Called with false once the restore succeeds; the pause paths call it
 				    		// with true.
 				    		SessionStateHelper.saveSessionState(getApplicationContext(), false);
-				    		HistoryState.setHistoryIndex(5);
+				    		ScreenState.setState(5);
 		                	break;
 		                default:
 		                	break;
@@ -594,8 +592,8 @@ public class MainActivity extends Activity implements UiStrings {
 		super.onPause();
 		// Returning from the web screen clears the marker and keeps this activity alive. Any other
 		// pause saves resume.gif and finishes.
-		if(HistoryState.getHistoryIndex() == 6) {
-			HistoryState.setHistoryIndex(1);
+		if(ScreenState.getState() == 6) {
+			ScreenState.setState(1);
 		} else {
 			File cacheFile = new File(MainActivity.this.getFilesDir(), "resume.gif");
 			SessionStateHelper.runTaskWithPath(cacheFile.toString(), 5);

@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * Palette editing view: a preview of the current canvas, a 16x16 grid of palette colors, three
  * channel sliders with a pair of step swatches, a selected color panel and two mode toggles. Every
- * rectangle is computed once in the constructor from the CanvasSize2 width and height.
+ * rectangle is computed once in the constructor from the DisplaySize width and height.
  */
 public class PaletteView extends View {
 	
@@ -65,7 +65,7 @@ public class PaletteView extends View {
 	private int heldIndex;									// 保持カラーインデックス / holding color index
 	
 	/**
-	 * Layout is fixed here. Nothing recomputes it, so sizes follow CanvasSize2 as it was at
+	 * Layout is fixed here. Nothing recomputes it, so sizes follow DisplaySize as it was at
 	 * construction.
 	 */
 	public PaletteView(PaletteEditActivity context, Context context2) {
@@ -74,19 +74,19 @@ public class PaletteView extends View {
 
 		// The margin unit is 1/80 of the canvas width. For example, a width of 800 gives 10
 		// pixels.
-		int unitSize = CanvasSize2.getCanvasWidth() / 80;		// 基準サイズ設定 / standard size setting
+		int unitSize = DisplaySize.getWidth() / 80;		// 基準サイズ設定 / standard size setting
 		
 		// ペイント / paint
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
-		leftPanelWidth = CanvasSize2.getCanvasWidth() / 3 / 2;
-		rowHeight = CanvasSize2.getCanvasHeight() / 11;
+		leftPanelWidth = DisplaySize.getWidth() / 3 / 2;
+		rowHeight = DisplaySize.getHeight() / 11;
 		originX = 0;
 		// Centers a rowHeight tall panel in the band above the toggles. For example, a height of
 		// 1100 gives 1100/11 = 100, then 75, and a band of 150 (which is also toggleTop), so topY
 		// is (150 - 100) / 2 = 25.
-		topY = ((int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0)) * 2 - rowHeight) / 2;
+		topY = ((int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0)) * 2 - rowHeight) / 2;
 		rightEdgeX = originX + leftPanelWidth;
 		bottomEdgeY = topY + rowHeight;
 
@@ -95,22 +95,22 @@ public class PaletteView extends View {
 		textPaint.setAntiAlias(true);
 
 		// The channel text is 0.33 of that same band height, e.g. 150 * 0.33 = 49.5.
-		textPaint.setTextSize((int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0)) * 2 * 0.33f);
+		textPaint.setTextSize((int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0)) * 2 * 0.33f);
 		// This is the same size truncated to int. It spaces the three channel readouts and
 		// positions the frame number label.
-		textSize = (int)((int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0)) * 2 * 0.33f);
+		textSize = (int)((int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0)) * 2 * 0.33f);
 		textX = originX + leftPanelWidth + unitSize;
 		textY = textSize - unitSize / 2;
 		
 		smallTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		smallTextPaint.setAntiAlias(true);
-		smallTextPaint.setTextSize((int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0)) * 0.32f);
+		smallTextPaint.setTextSize((int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0)) * 0.32f);
 		smallTextPaint.setColor(Color.WHITE);
-		smallTextSize = (int)((int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0)) * 0.32f);
+		smallTextSize = (int)((int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0)) * 0.32f);
 		toggleLeft = 0;
-		toggleTop = ((int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0)) * 2);
-		toggleRight = CanvasSize2.getCanvasWidth() / 3 - unitSize;
-		toggleBottom = toggleTop + (int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0));
+		toggleTop = ((int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0)) * 2);
+		toggleRight = DisplaySize.getWidth() / 3 - unitSize;
+		toggleBottom = toggleTop + (int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0));
 		// Centers the label horizontally in the toggle box. The label row is 0 under the Japan
 		// locale and 1 for every other locale.
 		firstLabelX = (toggleRight - toggleLeft - (int) smallTextPaint.measureText(PaletteEditActivity.labels[(Locale.getDefault().equals(Locale.JAPAN)) ? 0 : 1][0].toString())) / 2 + toggleLeft;
@@ -118,17 +118,17 @@ public class PaletteView extends View {
 		firstLabelY = (toggleBottom - toggleTop - smallTextSize) / 2 + toggleTop + smallTextSize;
 		modeLeft = 0;
 		modeTop = toggleBottom;
-		modeRight = CanvasSize2.getCanvasWidth() / 3 - unitSize;
-		modeBottom = modeTop + (int)(CanvasSize2.getCanvasHeight() / 11 * (3.0 / 4.0));
+		modeRight = DisplaySize.getWidth() / 3 - unitSize;
+		modeBottom = modeTop + (int)(DisplaySize.getHeight() / 11 * (3.0 / 4.0));
 		secondLabelX = (modeRight - modeLeft - (int) smallTextPaint.measureText(PaletteEditActivity.labels[(Locale.getDefault().equals(Locale.JAPAN)) ? 0 : 1][1].toString())) / 2 + modeLeft;
 		secondLabelY = (modeBottom - modeTop - smallTextSize) / 2 + modeTop + smallTextSize;
 		
 		// キャンバスプレビュー左上座標・矩形設定 / set canvas preview upper left coordinates & rectangle
-		previewWidth = CanvasSize2.getCanvasWidth() / 3 * 2;
+		previewWidth = DisplaySize.getWidth() / 3 * 2;
 		// The preview takes the right two-thirds of the width and 3/11 of the height.
-		previewHeight = (int)(CanvasSize2.getCanvasHeight() / 11 * 3);
+		previewHeight = (int)(DisplaySize.getHeight() / 11 * 3);
 		
-		previewLeft = CanvasSize2.getCanvasWidth() - previewWidth;
+		previewLeft = DisplaySize.getWidth() - previewWidth;
 		previewTop = 0;
 		previewRight = previewLeft + previewWidth;
 		previewBottom = previewTop + previewHeight;
@@ -155,31 +155,31 @@ public class PaletteView extends View {
 		bitmapPaint.setFilterBitmap(scale < 1.0f);
 		
 		// パレットグリッド座標設定 / palette grid coordinates
-		cellWidth = (CanvasSize2.getCanvasWidth() - unitSize - unitSize) / 16;
-		cellHeight = (int)(CanvasSize2.getCanvasHeight() / 11 * (5.5f / 16f));
+		cellWidth = (DisplaySize.getWidth() - unitSize - unitSize) / 16;
+		cellHeight = (int)(DisplaySize.getHeight() / 11 * (5.5f / 16f));
 		
 		// For example, width 800: cellWidth is (800 - 20) / 16 = 48, and gridLeft is (800 - 768) /
 		// 2 = 16.
-		gridLeft = (CanvasSize2.getCanvasWidth() - cellWidth * 16) / 2;
+		gridLeft = (DisplaySize.getWidth() - cellWidth * 16) / 2;
 		gridTop = previewHeight + unitSize + unitSize;
 		gridRight = gridLeft + cellWidth * 16;
 		gridBottom = gridTop + cellHeight * 16;
 
 		// The width is divided by 16 in integers before the multiply, e.g. 800 / 16 * 11 = 550.
-		sliderWidth = (int)(CanvasSize2.getCanvasWidth() / 16 * 11);
-		sliderRowHeight = (int)((CanvasSize2.getCanvasHeight() / 11 * 2.2) / 3);
-		swatchWidth = (int)(CanvasSize2.getCanvasWidth() / 16 * 2);
-		swatchHeight = (int)((CanvasSize2.getCanvasHeight() / 11 * 2.2) / 3);
+		sliderWidth = (int)(DisplaySize.getWidth() / 16 * 11);
+		sliderRowHeight = (int)((DisplaySize.getHeight() / 11 * 2.2) / 3);
+		swatchWidth = (int)(DisplaySize.getWidth() / 16 * 2);
+		swatchHeight = (int)((DisplaySize.getHeight() / 11 * 2.2) / 3);
 
 		// Centering uses the 2/16 swatch width set above. The swatches are widened to 2.2/16 only
 		// after this.
-		sliderLeft = (CanvasSize2.getCanvasWidth() - sliderWidth - swatchWidth * 2) / 2;
+		sliderLeft = (DisplaySize.getWidth() - sliderWidth - swatchWidth * 2) / 2;
 		sliderTop = gridBottom + unitSize + unitSize;
 		sliderRight = sliderLeft + sliderWidth;
 		sliderBottom = sliderTop + sliderRowHeight * 3;
 
-		swatchWidth = (int)(CanvasSize2.getCanvasWidth() / 16 * 2.2);
-		swatchHeight = (int)((CanvasSize2.getCanvasHeight() / 11 * 2.2) / 3);
+		swatchWidth = (int)(DisplaySize.getWidth() / 16 * 2.2);
+		swatchHeight = (int)((DisplaySize.getHeight() / 11 * 2.2) / 3);
 		
 		swatchOneLeft = sliderRight;
 		swatchOneTop = sliderTop;
@@ -211,10 +211,10 @@ public class PaletteView extends View {
 	 */
 	private int hitTestRegion() {
 		// タッチ座標の領域判定 / determines the region under the touch point
-		int cursorX = SelectionState2.getStartIndex();
+		int cursorX = PaletteTouch.getX();
 		// The touch x is read from getStartIndex and the y from getEndIndex, as stored by
 		// onTouchEvent.
-		int cursorY = SelectionState2.getEndIndex();
+		int cursorY = PaletteTouch.getY();
 		return (cursorX >= gridLeft && cursorY >= gridTop && cursorX < gridRight && cursorY < gridBottom) ? 41 :
 			(cursorX >= sliderLeft && cursorY >= sliderTop && cursorX < sliderRight && cursorY < sliderBottom) ? 42 :
 			(cursorX >= swatchOneLeft && cursorY >= swatchOneTop && cursorX < swatchOneRight
@@ -383,34 +383,34 @@ public class PaletteView extends View {
 		switch (hitTestRegion()) {
 			case 41:
 				// グリッド・パネル 上でタッチが始まった / touch started on grid panel
-				SelectionState2.setCursor(41);
+				PaletteTouch.setCursor(41);
 				selectDot();
 				break;
 			// The touch row picks the channel. The x offset from the slider's left edge is passed
 			// against a span of sliderWidth - 8.
 			case 42:
 				// スライダーにタッチ / touch slider
-				SelectionState2.setCursor(42);
+				PaletteTouch.setCursor(42);
 				// 座標からチャンネルインデックス計算 / calculates the channel index from the coordinates
-				PaletteManager.setChannelIndex((SelectionState2.getEndIndex() - sliderTop) / sliderRowHeight);
+				PaletteManager.setChannelIndex((PaletteTouch.getY() - sliderTop) / sliderRowHeight);
 				// スライダーで選択 0-255 / select with slider 0-255
-				PaletteManager.setChannelScaled(SelectionState2.getStartIndex() - sliderLeft, sliderWidth - 8);
+				PaletteManager.setChannelScaled(PaletteTouch.getX() - sliderLeft, sliderWidth - 8);
 				break;
 			// The row within the swatch picks the channel. The region code tells stepComponent
 			// which swatch was hit.
 			case 43:
 				// スワッチ1にタッチしました / touched swatch 1
-				PaletteManager.stepComponent((SelectionState2.getEndIndex() - swatchOneTop) / swatchHeight, 43);
+				PaletteManager.stepComponent((PaletteTouch.getY() - swatchOneTop) / swatchHeight, 43);
 				break;
 			case 44:
 				// スワッチ2にタッチしました / touched swatch 2
-				PaletteManager.stepComponent((SelectionState2.getEndIndex() - swatchTwoTop) / swatchHeight, 44);
+				PaletteManager.stepComponent((PaletteTouch.getY() - swatchTwoTop) / swatchHeight, 44);
 				break;
 			// Remembers the press position so the release can be compared against it.
 			case 46:
 				// プレビューにタッチが始まった / touch started in preview
-				SelectionState2.setCursor(46);
-				SelectionState2.commit();
+				PaletteTouch.setCursor(46);
+				PaletteTouch.commit();
 				break;
 			case 47:
 				toggleRangeSelect();
@@ -426,7 +426,7 @@ public class PaletteView extends View {
 	private void handleTouchMove() {
 		// Moves act on where the touch started, not where it is now. Grid selection only happens
 		// while the finger is still over the grid.
-		switch (SelectionState2.getCursorIndex()) {
+		switch (PaletteTouch.getCursorIndex()) {
 			case 41:
 			case 48:
 				// タッチ領域チェック / touch area check
@@ -436,7 +436,7 @@ public class PaletteView extends View {
 				}
 				break;
 			case 42:
-				PaletteManager.setChannelScaled(SelectionState2.getStartIndex() - sliderLeft, sliderWidth - 8);
+				PaletteManager.setChannelScaled(PaletteTouch.getX() - sliderLeft, sliderWidth - 8);
 				break;
 			default:
 				break;
@@ -450,9 +450,9 @@ public class PaletteView extends View {
 			fillHeldDot();
 		}
 
-		if (SelectionState2.getCursorIndex() == 46) {
+		if (PaletteTouch.getCursorIndex() == 46) {
 			// Passes 11 when the release x is not left of the press x, and 10 otherwise.
-			FrameNavigator.moveFrame((SelectionState2.getStartIndex() >= SelectionState2.getCommittedIndex()) ? 11 : 10);
+			FrameNavigator.moveFrame((PaletteTouch.getX() >= PaletteTouch.getCommittedX()) ? 11 : 10);
 			// The palette is reloaded from the new frame only when the palette mode is 1.
 			if (PaletteManager.getPaletteMode() == 1) {
 				PaletteManager.loadFrameToPalette();
@@ -463,16 +463,16 @@ public class PaletteView extends View {
 		}
 
 		// Every release clears the cursor and the stored coordinates, ending any drag.
-		SelectionState2.setCursor(-1);
-		SelectionState2.setRange(-1, -1);
+		PaletteTouch.setCursor(-1);
+		PaletteTouch.setPosition(-1, -1);
 	}
 
 	// グリッドから色選択 / select color from grid
 	private void selectDot() {
 		// Only reached from grid hits, so dotX and dotY are 0..15. The palette slot is set to the
 		// row.
-		int dotX = (SelectionState2.getStartIndex() - gridLeft) / cellWidth;
-		int dotY = (SelectionState2.getEndIndex() - gridTop) / cellHeight;
+		int dotX = (PaletteTouch.getX() - gridLeft) / cellWidth;
+		int dotY = (PaletteTouch.getY() - gridTop) / cellHeight;
 		if (dotY * 16 + dotX != PaletteManager.getColorIndex()) {
 			PaletteManager.setColorIndex(dotX + dotY * 16);
 			PaletteManager.setPaletteSlot(dotY);
@@ -485,7 +485,7 @@ public class PaletteView extends View {
 		// Centers the frame number in the preview, padded by 1/80 of the canvas width.
 		float dim = textPaint.measureText(String.valueOf(FrameNavigator.getCurrentFrame() + 1));
 		int fontSize = (int)dim;
-		int pad = CanvasSize2.getCanvasWidth() / 80;
+		int pad = DisplaySize.getWidth() / 80;
 		labelX = previewLeft + previewWidth / 2 - fontSize / 2;
 		labelY = previewTop + previewHeight / 2 - textSize / 2;
 		labelBounds = new Rect(labelX - pad, labelY - pad, labelX + fontSize + pad, labelY + textSize + pad);
@@ -506,8 +506,8 @@ public class PaletteView extends View {
 			mode = 2;
 		} else {
 			// 範囲選択 / range selection
-			int dotX = (SelectionState2.getStartIndex() - gridLeft) / cellWidth;
-			int dotY = (SelectionState2.getEndIndex() - gridTop) / cellHeight;
+			int dotX = (PaletteTouch.getX() - gridLeft) / cellWidth;
+			int dotY = (PaletteTouch.getY() - gridTop) / cellHeight;
 			if (dotX + dotY * 16 != PaletteManager.getColorIndex()) {
 				rangeEnds[1] = PaletteManager.getColorIndex();
 				fillRange();
@@ -579,18 +579,18 @@ public class PaletteView extends View {
 		// Enters copy mode only from mode 1, holding the selected index. From any other mode,
 		// including range mode, it returns to mode 1 and drops the pending state.
 		if (mode == 1) {
-			SelectionState2.setCursor(48);
+			PaletteTouch.setCursor(48);
 			heldIndex = PaletteManager.getColorIndex();
 			mode = 3;
 		} else {
-			SelectionState2.setCursor(-1);
+			PaletteTouch.setCursor(-1);
 			mode = 1;
 		}
 	}
 
 	private void fillHeldDot() {
-		int dotX = (SelectionState2.getStartIndex() - gridLeft) / cellWidth;
-		int dotY = (SelectionState2.getEndIndex() - gridTop) / cellHeight;
+		int dotX = (PaletteTouch.getX() - gridLeft) / cellWidth;
+		int dotY = (PaletteTouch.getY() - gridTop) / cellHeight;
 		// Copying a color onto its own cell is skipped.
 		if (dotY * 16 + dotX != heldIndex) {
 			PaletteManager.copyColor(heldIndex, dotX + dotY * 16);
@@ -607,8 +607,8 @@ public class PaletteView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
 		// The raw x and y are stored for every event before dispatch. The handlers read them back
-		// through SelectionState2.
-		SelectionState2.setRange((int) me.getX(), (int) me.getY());
+		// through PaletteTouch.
+		PaletteTouch.setPosition((int) me.getX(), (int) me.getY());
 
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -46,7 +46,7 @@ public class PixelBuffer implements UiStrings {
      * 2.
      */
     static void allocate() {
-        depth = ScrollState.getScrollOffset();
+        depth = SelectionMode.getMode();
         pixels = new byte[width * height];
         if (depth == 2) {
             marks = new byte[width * height];

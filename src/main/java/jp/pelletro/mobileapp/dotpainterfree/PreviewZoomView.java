@@ -19,8 +19,8 @@ public class PreviewZoomView extends View {
 	/**
 	 * Zoom is capped so the frame stays within 90% of the canvas size on each axis.
 	 */
-	private int maxWidth = CanvasSize2.getCanvasWidth() / 20 * 18;
-	private int maxHeight = CanvasSize2.getCanvasHeight() / 20 * 18;
+	private int maxWidth = DisplaySize.getWidth() / 20 * 18;
+	private int maxHeight = DisplaySize.getHeight() / 20 * 18;
 
 	public PreviewZoomView(PreviewActivity act, Context context) {
 		super(context);
@@ -30,8 +30,8 @@ public class PreviewZoomView extends View {
 	private void centerImage() {
 		// Offsets are in unscaled units because onDraw scales the canvas first. For example, width
 		// 800, frame 32 and zoom 4 give (800 - 128) / 2 / 4 = 84.
-		activity.unitScale = (CanvasSize2.getCanvasWidth() - activity.canvasWidth * zoomLevel) / 2 / zoomLevel;
-		activity.unitOffset = (CanvasSize2.getCanvasHeight() - activity.canvasHeight * zoomLevel) / 2 / zoomLevel;
+		activity.unitScale = (DisplaySize.getWidth() - activity.canvasWidth * zoomLevel) / 2 / zoomLevel;
+		activity.unitOffset = (DisplaySize.getHeight() - activity.canvasHeight * zoomLevel) / 2 / zoomLevel;
 	}
 
 	// ピンチイン・ズームイベント処理 / pinch-in zoomed event processing

@@ -38,7 +38,7 @@ public class ResizeGifTask extends AsyncTask implements UiStrings {
             decoder = new GifDecoder(context.openFileInput("resize.gif"), 3, 2);
             decoder.revert(); // デコーダを初期化
             // 設定されたメモリ量に収まるようにフレーム数を決める
-            decoder.setNewFrameNum(NumberSetting.getValue() * 1024 * 1024 / (PositionHolder.getPositionX() * PositionHolder.getPositionY()));
+            decoder.setNewFrameNum(NumberSetting.getValue() * 1024 * 1024 / (ResizeTarget.getWidth() * ResizeTarget.getHeight()));
             resultCode = decoder.checkSignature(); // ヘッダをチェック
             if (resultCode != 0) {
                 decoder.finish();
@@ -64,7 +64,7 @@ public class ResizeGifTask extends AsyncTask implements UiStrings {
                     // フレームをキャンバスに転送
                     CanvasData.refreshBitmaps();
                     FrameHistory.syncCurrentFrames();
-                    SelectionState2.reset(); // 選択をリセット
+                    PaletteTouch.reset(); // 選択をリセット
                     ViewOffset.resetOffset(); // スクロールをリセット
                     DotPainterView.resetTool(); // 編集ツールを戻す
                     return null;

@@ -57,10 +57,10 @@ class SaveFolderListener implements DialogInterface.OnClickListener {
             return;
         }
         // The path is stored only after both checks pass.
-        DocumentState.setFilePath(builder.toString());
+        SaveLocation.setPath(builder.toString());
         if (checkBox.isChecked()) { // 「既定にする」がチェックされていた場合
             // The flag is set before saveLocation runs.
-            DocumentState.setDirty(true); // フラグを立てる
+            SaveLocation.setAlways(true); // フラグを立てる
             activity.saveLocation();
         }
         // Mode 6 saves through the view. Other modes export by type with the request code.

@@ -42,7 +42,7 @@ public class SessionStateHelper implements UiStrings
 	static String getFileInDirectory(String subDir, String filename)
 	{
 		// mkdir creates only this last level, so the base directory must already exist.
-		File f1 = new File(DocumentState.getFilePath(), subDir);
+		File f1 = new File(SaveLocation.getPath(), subDir);
 		if (!f1.exists()) {
 			f1.mkdir();
 		}
@@ -107,7 +107,7 @@ public class SessionStateHelper implements UiStrings
 			ed.putInt("undoNumLayer", FrameHistory.getLayerCount());
 			ed.putInt("redoNumLayer", FrameHistory.getLayerUndoCount());
 
-			ed.putBoolean("grid", CanvasSize.isModified());
+			ed.putBoolean("grid", CanvasSize.isGridVisible());
 			ed.putInt("strokWidth", CanvasData.getBrushWidth());
 			ed.putBoolean("target", CanvasData.isLayerModeA());
 			ed.putBoolean("layer", CanvasData.isOverlayEnabled());

@@ -40,7 +40,7 @@ class SizeDialogListener implements DialogInterface.OnClickListener {
                 DrawState.updateViewBounds(); // 範囲更新
                 SelectionState.reset(); // 選択リセット
                 SelectionState.updateSelection();
-                SelectionState2.reset(); // 選択をリセット
+                PaletteTouch.reset(); // 選択をリセット
                 ViewOffset.resetOffset(); // スクロールをリセット
                 activity.saveLayerButtons();
             }
@@ -49,8 +49,8 @@ class SizeDialogListener implements DialogInterface.OnClickListener {
             	if (((result >> 16) & 0xffff) == CanvasData.getWidth() && (result & 0xffff) == CanvasData.getHeight()) return;
                 // GifWriteTask mode 4 and ResizeGifTask read these for the target size and the
                 // frame budget.
-                PositionHolder.setPositionX(CanvasData.parseBrushSize(widthInput));  // キャンバスのサイズを記録しておく
-                PositionHolder.setPositionY(CanvasData.parseBrushSize(heightInput));
+                ResizeTarget.setWidth(CanvasData.parseBrushSize(widthInput));  // キャンバスのサイズを記録しておく
+                ResizeTarget.setHeight(CanvasData.parseBrushSize(heightInput));
                 activity.saveResizeFile(); // GIFリサイズ
             }
         }

@@ -50,7 +50,7 @@ public class WebViewActivity extends Activity implements UiStrings
 	 */
 	private File createOutputFile(final String filename)
 	{
-		final File f = new File(DocumentState.getFilePath());
+		final File f = new File(SaveLocation.getPath());
 		if (!f.exists()) {
 			f.mkdir();
 		}

@@ -77,10 +77,10 @@ public abstract class AppTestBase {
 			}
 		});
 		// App classes keep their statics between tests; these are not loaded from preferences.
-		HistoryState.setHistoryIndex(0);
+		ScreenState.setState(0);
 		CanvasData.setBrushWidth(0);
-		CanvasSize.setModified(false);
-		ScrollState.setScrollOffset(0);
+		CanvasSize.setGridVisible(false);
+		SelectionMode.setMode(0);
 		DrawState.setSlotIndex(0);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -120,11 +120,11 @@ public abstract class AppTestBase {
 	}
 
 	int buttonHeight() {
-		return view.getHeight() / BrushSettings.getAlphaValue();
+		return view.getHeight() / PartSizes.getButtonSize();
 	}
 
 	int paletteTop() {
-		return view.getHeight() - buttonHeight() * 2 - view.getHeight() / BrushSettings.getSizeValue();
+		return view.getHeight() - buttonHeight() * 2 - view.getHeight() / PartSizes.getPaletteSize();
 	}
 
 	/** Buttons 0..11: Prev, Next, Grid, Undo, Redo, Menu, Pen, Draw, Edit, Scale, Copy, Paste. */
@@ -148,7 +148,7 @@ public abstract class AppTestBase {
 
 	/** Status: part 0 tool name, 1..3 the target, layer and previous-frame switches. */
 	void status(int part) {
-		int statusBottom = view.getHeight() / BrushSettings.getStrokeSize();
+		int statusBottom = view.getHeight() / PartSizes.getStatusSize();
 		int third = view.getWidth() / 3;
 		if (part == 0) {
 			touch(MotionEvent.ACTION_DOWN, 4, 2);

@@ -246,7 +246,7 @@ public class ImageLoadTest extends AppTestBase {
 		byte[] b = CanvasData.getFrameB(0).clone();
 		menu(7);
 		ok();
-		File saved = new File(DocumentState.getFilePath(), "data").listFiles()[0];
+		File saved = new File(SaveLocation.getPath(), "data").listFiles()[0];
 		// a new canvas, then the saved data
 		menu(0);
 		ok();

@@ -388,7 +388,7 @@ public class MainScreenTest extends AppTestBase {
 		button(9);
 		assertEquals(1, DrawState.getZoomLevel());
 		button(2);
-		assertTrue(CanvasSize.isModified());
+		assertTrue(CanvasSize.isGridVisible());
 		button(6);
 		assertEquals(1, CanvasData.getBrushWidth());
 		assertEquals("Pen(2)", StatusText.getFrameText());

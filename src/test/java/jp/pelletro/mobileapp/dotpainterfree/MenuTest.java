@@ -137,12 +137,12 @@ public class MenuTest extends AppTestBase {
 	public void editDataAndPaletteAreSavedAsGif() throws IOException {
 		menu(7);
 		ok();
-		File[] data = new File(DocumentState.getFilePath(), "data").listFiles();
+		File[] data = new File(SaveLocation.getPath(), "data").listFiles();
 		assertEquals(1, data.length);
 		assertEquals("GIF89a", head(data[0], 6));
 		menu(8, 2);
 		ok();
-		File[] palette = new File(DocumentState.getFilePath(), "palette").listFiles();
+		File[] palette = new File(SaveLocation.getPath(), "palette").listFiles();
 		assertEquals(1, palette.length);
 		assertTrue(palette[0].getName().endsWith(".gif"));
 		assertEquals(palette[0].toString(), media.get(1).getAsString(MediaStore.Images.ImageColumns.DATA));
@@ -156,7 +156,7 @@ public class MenuTest extends AppTestBase {
 		assertEquals(3, r.requestCode);
 		assertEquals(FrameListActivity.class.getName(), r.intent.getComponent().getClassName());
 		// a started screen does not end the main one
-		assertEquals(6, HistoryState.getHistoryIndex());
+		assertEquals(6, ScreenState.getState());
 		for (int item = 5; item <= 6; item++) {
 			menu(item);
 			r = started();
@@ -178,20 +178,20 @@ public class MenuTest extends AppTestBase {
 	public void settingsAreAppliedAndSaved() {
 		// the tool name switches the standard layout on and back off
 		status(0);
-		assertEquals(1, ModeState.getMode());
-		assertFalse(FlagState.getEnabled());
+		assertEquals(1, CanvasPosition.getMode());
+		assertFalse(PreviewWindow.getEnabled());
 		status(0);
-		assertEquals(0, ModeState.getMode());
-		assertTrue(FlagState.getEnabled());
+		assertEquals(0, CanvasPosition.getMode());
+		assertTrue(PreviewWindow.getEnabled());
 		menu(9, 1);
-		assertFalse(FlagState.getEnabled());
+		assertFalse(PreviewWindow.getEnabled());
 		assertFalse(activity.getSharedPreferences("previewWindow", Context.MODE_PRIVATE).getBoolean("flag", true));
 		menu(10, 1);
-		assertEquals(1, ModeState.getMode());
+		assertEquals(1, CanvasPosition.getMode());
 		assertEquals(0, SelectionState.getAnchorX());
 		assertEquals(1, activity.getSharedPreferences("canvasPosition", Context.MODE_PRIVATE).getInt("type", 0));
 		menu(12, 0, 5);
-		assertEquals(5, BrushSettings.getStrokeIndex());
+		assertEquals(5, PartSizes.getStatusIndex());
 		assertEquals(5, activity.getSharedPreferences("buttonSize", Context.MODE_PRIVATE).getInt("status", 0));
 		assertEquals(view.getHeight() / 7, SelectionState.getAnchorY());
 	}
@@ -232,8 +232,8 @@ public class MenuTest extends AppTestBase {
 	public void paletteEditScreenPicksAColour() {
 		ActivityController<PaletteEditActivity> c = Robolectric.buildActivity(PaletteEditActivity.class).setup();
 		PaletteView pv = c.get().paletteView;
-		int w = CanvasSize2.getCanvasWidth();
-		int h = CanvasSize2.getCanvasHeight();
+		int w = DisplaySize.getWidth();
+		int h = DisplaySize.getHeight();
 		int unit = w / 80;
 		int cw = (w - unit - unit) / 16;
 		int ch = (int) (h / 11 * (5.5f / 16f));
@@ -261,7 +261,7 @@ public class MenuTest extends AppTestBase {
 		FrameNavigator.setCurrentFrame(0);
 		view = Robolectric.buildActivity(MainActivity.class).setup().get().canvasView;
 		idle();
-		assertEquals(5, HistoryState.getHistoryIndex());
+		assertEquals(5, ScreenState.getState());
 		assertEquals(1, FrameNavigator.getCurrentFrame());
 		assertEquals(1, PaletteManager.getColorIndex());
 		assertEquals(8, countA(1));

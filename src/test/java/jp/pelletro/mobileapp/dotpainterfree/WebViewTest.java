@@ -90,7 +90,7 @@ public class WebViewTest extends AppTestBase {
 		WebViewActivity web = output(3);
 		assertTrue(web.findViewById(R.id.web_imgbtn_save).hasOnClickListeners());
 		web.findViewById(R.id.web_imgbtn_save).performClick();
-		File[] saved = new File(DocumentState.getFilePath()).listFiles((d, n) -> n.matches("\\d{14}\\.png"));
+		File[] saved = new File(SaveLocation.getPath()).listFiles((d, n) -> n.matches("\\d{14}\\.png"));
 		assertEquals(1, saved.length);
 		assertEquals(new File(activity.getFilesDir(), "" + CyclicIndex.getPosition()).length(), saved[0].length());
 		assertFalse(web.saveButton.isEnabled());

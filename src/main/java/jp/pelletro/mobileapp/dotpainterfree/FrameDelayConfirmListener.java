@@ -3,10 +3,10 @@ package jp.pelletro.mobileapp.dotpainterfree;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class FrameIdConfirmListener implements DialogInterface.OnClickListener {
+class FrameDelayConfirmListener implements DialogInterface.OnClickListener {
 
     final FrameListActivity activity;
-    FrameIdConfirmListener(FrameListActivity activity, final EditText delayInput) {
+    FrameDelayConfirmListener(FrameListActivity activity, final EditText delayInput) {
         this.activity = activity;
         this.delayInput = delayInput;
     }

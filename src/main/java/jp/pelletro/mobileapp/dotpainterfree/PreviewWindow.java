@@ -1,6 +1,6 @@
 package jp.pelletro.mobileapp.dotpainterfree;
 
-public class FlagState {
+public class PreviewWindow {
 
 	// Current flag
 	private static boolean enabled;
@@ -9,7 +9,7 @@ public class FlagState {
 	private static boolean savedEnabled;
 
 	static void setEnabled(boolean enabled) {
-		FlagState.enabled = enabled;
+		PreviewWindow.enabled = enabled;
 	}
 
 	static boolean getEnabled() {

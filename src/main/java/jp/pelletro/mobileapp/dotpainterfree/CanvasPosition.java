@@ -1,6 +1,6 @@
 package jp.pelletro.mobileapp.dotpainterfree;
 
-public class ModeState{
+public class CanvasPosition{
     private static int mode;
 	private static int savedMode;
 
@@ -10,7 +10,7 @@ public class ModeState{
 	}
 	
 	public static void setMode(int mode) {
-		ModeState.mode = mode;
+		CanvasPosition.mode = mode;
 	}
     
 	

@@ -3,12 +3,12 @@ package jp.pelletro.mobileapp.dotpainterfree;
 /**
  * One static flag shared by every caller, false until set.
  */
-public class ModeFlag
+public class FirstLayoutFlag
 {
     private static boolean flag;
 
     static void setFlag(boolean flag) {
-        ModeFlag.flag = flag;
+        FirstLayoutFlag.flag = flag;
     }
 
     static boolean getFlag() {
