@@ -206,14 +206,14 @@ public class CanvasData implements UiStrings {
     	int pixel;
     	int[] argb = new int[width * height];
     	// A hover index of -1 means no palette index is made transparent.
-    	boolean tran = PaletteManager.getHoverIndex() == -1;
+    	boolean tran = PaletteManager.getTransparentIndex() == -1;
     	for (int y = 0; y < CanvasData.height; y++) {
 	    	for (int x = 0; x < CanvasData.width; x++) {
 	            pixel = framesB[FrameNavigator.getCurrentFrame()][x + width * y] & 0xFF;
 	    		if (pixel == 255) {
 	    			pixel = framesA[FrameNavigator.getCurrentFrame()][x + width * y] & 0xFF;
 	    		}
-	    		if ((!tran) && (pixel == PaletteManager.getHoverIndex())) {
+	    		if ((!tran) && (pixel == PaletteManager.getTransparentIndex())) {
 	    			// pixels of the hover index become fully transparent white
 	    			argb[x + CanvasData.width * y] = 0x00FFFFFF;
 	    		} else {
@@ -1177,7 +1177,7 @@ public class CanvasData implements UiStrings {
 		return maskBitmap;
 	}
 
-	static Bitmap getBitmapC() {
+	static Bitmap getBitmapB() {
 		return layerBitmapB;
 	}
 
@@ -1384,7 +1384,7 @@ public class CanvasData implements UiStrings {
 	 * Returns the size only when it lies in 1 to 1000; anything else, including non-numeric text,
 	 * gives -1.
 	 */
-	static int parseBrushSize(EditText size) {
+	static int parseCanvasSize(EditText size) {
 
 	    int s;
 	    if (NumberChecker.isInteger(size.getText().toString())) {

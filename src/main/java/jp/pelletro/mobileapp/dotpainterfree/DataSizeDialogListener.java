@@ -25,7 +25,7 @@ class DataSizeDialogListener implements DialogInterface.OnClickListener {
             activity.saveDataSize(); // サイズを保存
             FrameNavigator.computeFrameCount();
             FrameNavigator.setCurrentFrame(0);
-            FrameCounter.initFrameCounts();
+            FrameDelays.initDelays();
             EditValue.setValue(0);
             PaletteManager.initialize();
             CanvasData.setColor(PaletteManager.getSelectedColor());

@@ -129,7 +129,7 @@ public class DotPainterView extends View {
 		StatusText.updateLayerInfo();
 		StatusText.updatePrevFrameInfo();
 		StatusText.updateUndoRedoText();
-		StatusText.updateFrameText();
+		StatusText.updatePenText();
 	}
 
 	void refresh() {
@@ -141,7 +141,7 @@ public class DotPainterView extends View {
 		CanvasData.setDimensions(w, h);
 		FrameNavigator.computeFrameCount();
 		FrameNavigator.setCurrentFrame(0);
-		FrameCounter.initFrameCounts();
+		FrameDelays.initDelays();
 		EditValue.setValue(0);
 		PaletteManager.initialize();
 		CanvasData.setColor(PaletteManager.getSelectedColor());
@@ -228,7 +228,7 @@ public class DotPainterView extends View {
 			canvas.drawBitmap(CanvasData.getPreviewBitmap(), src, dst, bitmapPaint);
 		}
 		if (CanvasData.isOverlayEnabled()) {
-			canvas.drawBitmap(CanvasData.getBitmapC(), src, dst, bitmapPaint);
+			canvas.drawBitmap(CanvasData.getBitmapB(), src, dst, bitmapPaint);
 		}
 		canvas.drawBitmap(CanvasData.getMaskBitmap(), src, dst, bitmapPaint);
 		// グリッド / grid
@@ -250,7 +250,7 @@ public class DotPainterView extends View {
 			canvas.drawRect(previewRect, fillPaint);
 			canvas.drawBitmap(CanvasData.getBitmapA(), null, previewRect, bitmapPaint);
 			if (CanvasData.isOverlayEnabled()) {
-				canvas.drawBitmap(CanvasData.getBitmapC(), null, previewRect, bitmapPaint);
+				canvas.drawBitmap(CanvasData.getBitmapB(), null, previewRect, bitmapPaint);
 			}
 			canvas.drawBitmap(CanvasData.getMaskBitmap(), null, previewRect, bitmapPaint);
 			linePaint.setColor(Color.WHITE);
@@ -304,7 +304,7 @@ public class DotPainterView extends View {
 			case 4:
 				return StatusText.getRedoText();
 			case 6:
-				return StatusText.getFrameText();
+				return StatusText.getPenText();
 			default:
 				return StatusText.getMenuLabel(id);
 		}
@@ -597,7 +597,7 @@ public class DotPainterView extends View {
 		}
 		int colorIndex = pixel & 0xFF;
 		if (tool == 20 || tool == 21) {
-			PaletteManager.setHoverIndex(colorIndex);
+			PaletteManager.setTransparentIndex(colorIndex);
 		} else {
 			PaletteManager.setColorIndex(colorIndex);
 			PaletteManager.setPaletteSlot(colorIndex / 16);
@@ -704,7 +704,7 @@ public class DotPainterView extends View {
 				break;
 			case 6:
 				CanvasData.cycleBrushWidth();
-				StatusText.updateFrameText();
+				StatusText.updatePenText();
 				break;
 			case 7:
 				showToolList(drawTools);
@@ -759,7 +759,7 @@ public class DotPainterView extends View {
 				break;
 			case 20:
 				// 透過色: 未設定ならメニュー8、設定済みなら解除付きのメニュー9
-				UiStrings2.setMenuIndex(PaletteManager.getHoverIndex() == -1 ? 8 : 9);
+				UiStrings2.setMenuIndex(PaletteManager.getTransparentIndex() == -1 ? 8 : 9);
 				activity.showOptionsMenu();
 				break;
 			case 18:
@@ -855,11 +855,11 @@ public class DotPainterView extends View {
 			case 8:
 			case 9:
 				if (which == 0) {
-					PaletteManager.setHoverIndex(PaletteManager.getColorIndex());
+					PaletteManager.setTransparentIndex(PaletteManager.getColorIndex());
 				} else if (which == 1) {
 					ToolState.applyTool(UiStrings2.getMenuIndex() == 8 ? 20 : 21);
 				} else {
-					PaletteManager.setHoverIndex(-1);
+					PaletteManager.setTransparentIndex(-1);
 				}
 				break;
 			case 10:

@@ -20,8 +20,8 @@ class FrameApplyListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface arg0, int arg1) {
 
         final String text = delayInput.getText().toString();
-        int delay = FrameCounter.parseFrameIndex(text);
-        // applyFrameInput only runs when the parsed index is valid.
+        int delay = FrameDelays.parseDelay(text);
+        // applyFrameInput only runs when the parsed delay is valid.
         if (-1 == delay || !activity.applyFrameInput(fromInput, toInput, delay)) {
             activity.showInputError();
         }

@@ -16,13 +16,13 @@ class FrameDelayConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         final String text = delayInput.getText().toString();
-        int delay = FrameCounter.parseFrameIndex(text);
-        // parseFrameIndex returns -1 for rejected input.
+        int delay = FrameDelays.parseDelay(text);
+        // parseDelay returns -1 for rejected input.
         if (-1 != delay) {
-            // Counter and list are updated together, then the adapter redraws. This listener does
+            // Delays and list are updated together, then the adapter redraws. This listener does
             // not re-enable the buttons.
-            FrameCounter.setFrameCount(delay, activity.selectedPosition);
-            activity.frameNumbers.set(activity.selectedPosition, delay);
+            FrameDelays.setDelay(delay, activity.selectedPosition);
+            activity.frameDelays.set(activity.selectedPosition, delay);
             activity.adapter.notifyDataSetChanged();
         } else {
             activity.showInputError();

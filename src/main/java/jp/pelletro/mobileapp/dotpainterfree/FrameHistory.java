@@ -2,70 +2,70 @@ package jp.pelletro.mobileapp.dotpainterfree;
 
 /**
  * Two ring buffers of frames, one for each target; isLayerModeA picks which one is used. Pos is
- * the current slot, Count is how many undo steps remain, and UndoCount is how many redo steps
- * remain.
+ * the current slot, UndoCount is how many undo steps remain, and RedoCount is how many redo
+ * steps remain.
  */
 public class FrameHistory implements UiStrings{
 	private static int canvasPos;
 	private static int layerPos;
+	private static int canvasRedoCount;
 	private static int canvasUndoCount;
-	private static int canvasCount;
+	private static int layerRedoCount;
 	private static int layerUndoCount;
-	private static int layerCount;
 	
 	private static byte[][] canvasFrames;
 	private static byte[][] layerFrames;
 	private static int capacity;
 
 	static void clear() {
+		canvasRedoCount = 0;
 		canvasUndoCount = 0;
-		canvasCount = 0;
 		canvasPos = 0;
+		layerRedoCount = 0;
 		layerUndoCount = 0;
-		layerCount = 0;
 		layerPos = 0;
 	}
 
 	static void pushFrame(){
 		if(CanvasData.isLayerModeA()){
-			// Count stops at capacity-1, so undo never reaches back to the slot this push
+			// UndoCount stops at capacity-1, so undo never reaches back to the slot this push
 			// overwrites. A push always clears redo.
 			canvasPos = (canvasPos + 1) % capacity;
 			System.arraycopy(CanvasData.getCurrentFrameA(), 0, canvasFrames[canvasPos], 0, CanvasData.getWidth() * CanvasData.getHeight());
-			if (canvasCount < capacity - 1){ canvasCount++;	}
-			canvasUndoCount = 0;
+			if (canvasUndoCount < capacity - 1){ canvasUndoCount++;	}
+			canvasRedoCount = 0;
 		}else{
 			layerPos = (layerPos + 1) % capacity;
 			System.arraycopy(CanvasData.getCurrentFrameB(), 0, layerFrames[layerPos], 0, CanvasData.getWidth() * CanvasData.getHeight());
-			if (layerCount < capacity - 1){ layerCount++; }
-			layerUndoCount = 0;		
+			if (layerUndoCount < capacity - 1){ layerUndoCount++; }
+			layerRedoCount = 0;		
 		}
 		StatusText.updateUndoRedoText();
 	}
 
 	/**
-	 * Passing capacity-1 as capStep steps back one slot while pos stays non-negative. For example,
+	 * Passing capacity-1 as posStep steps back one slot while pos stays non-negative. For example,
 	 * with capacity 10, (0+9)%10 gives 9.
 	 */
-	private static void advance(int capStep, int posStep, int undoStep){
+	private static void advance(int posStep, int undoStep, int redoStep){
 		if(CanvasData.isLayerModeA()){
-			canvasPos = (canvasPos + capStep) % capacity;
-			canvasCount += posStep;
+			canvasPos = (canvasPos + posStep) % capacity;
 			canvasUndoCount += undoStep;
+			canvasRedoCount += redoStep;
 		}else{
-			layerPos = (layerPos + capStep) % capacity;
-			layerCount += posStep;
+			layerPos = (layerPos + posStep) % capacity;
 			layerUndoCount += undoStep;
+			layerRedoCount += redoStep;
 		}		
 	}
 
 	// 13 は一つ戻す、それ以外は一つ進める
 	static void stepHistory(int keyCode){
 		 if(keyCode == 13){
-			 if(CanvasData.isLayerModeA() ? canvasCount <= 0 : layerCount <= 0){return;} 
+			 if(CanvasData.isLayerModeA() ? canvasUndoCount <= 0 : layerUndoCount <= 0){return;} 
 			  advance(capacity -1, -1, 1);
 		 }else{		 
-			 if(CanvasData.isLayerModeA() ? canvasUndoCount <= 0 : layerUndoCount <= 0){return;}
+			 if(CanvasData.isLayerModeA() ? canvasRedoCount <= 0 : layerRedoCount <= 0){return;}
 			 advance(1, 1, -1);			 
 		 }
 		 CanvasData.syncDisplay(); 
@@ -106,20 +106,20 @@ public class FrameHistory implements UiStrings{
 		System.arraycopy(CanvasData.getCurrentFrameB(), 0, layerFrames[layerPos], 0, CanvasData.getWidth() * CanvasData.getHeight());
 	}
 
-	static void setCanvasUndoCount(int count) {
-		canvasUndoCount = count;
+	static void setCanvasRedoCount(int count) {
+		canvasRedoCount = count;
 	}
 
 	static void setCanvasPos(int capPos){
 		canvasPos = capPos;
 	}
 
-	static int getCanvasUndoCount() {
-		return canvasUndoCount;
+	static int getCanvasRedoCount() {
+		return canvasRedoCount;
 	}
 
-	static void setLayerUndoCount(int count) {
-		layerUndoCount = count;
+	static void setLayerRedoCount(int count) {
+		layerRedoCount = count;
 	}
 
 	static int getCanvasPos() {
@@ -130,24 +130,24 @@ public class FrameHistory implements UiStrings{
 		return canvasFrames[canvasSlot];
 	}
 
-	static int getCanvasCount() {
-		return canvasCount;
+	static int getCanvasUndoCount() {
+		return canvasUndoCount;
 	}
 
-	static void setCanvasCount(int count) {
-		canvasCount = count;
+	static void setCanvasUndoCount(int count) {
+		canvasUndoCount = count;
 	}
 
 	static void setLayerPos(int capPos){
 		layerPos = capPos;
 	}
 
-	static int getLayerUndoCount() {
-		return layerUndoCount;
+	static int getLayerRedoCount() {
+		return layerRedoCount;
 	}
 
-	static void setLayerCount(int count) {
-		layerCount = count;
+	static void setLayerUndoCount(int count) {
+		layerUndoCount = count;
 	}
 
 	public static byte[] getCurrentCanvas() {
@@ -162,8 +162,8 @@ public class FrameHistory implements UiStrings{
 		return layerFrames[layerSlot];
 	}
 
-	static int getLayerCount() {
-		return layerCount;
+	static int getLayerUndoCount() {
+		return layerUndoCount;
 	}
 
 	public static int getCapacity() {

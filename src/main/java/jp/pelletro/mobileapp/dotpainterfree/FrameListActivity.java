@@ -28,7 +28,7 @@ public class FrameListActivity extends Activity implements UiStrings {
 	/**
 	 * The delays shown by the adapter, one Integer per frame.
 	 */
-	List<Integer> frameNumbers;
+	List<Integer> frameDelays;
 	int selectedPosition;
 
 	// 画面を開いた時の表示時間 / the delays this screen opened with
@@ -42,12 +42,12 @@ public class FrameListActivity extends Activity implements UiStrings {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frame_list_main);
 		openedDelays = new int[FrameNavigator.getFrameCount()];
-		frameNumbers = new ArrayList<Integer>();
+		frameDelays = new ArrayList<Integer>();
 		for (int i = 0; i < openedDelays.length; i++) {
-			openedDelays[i] = FrameCounter.getFrameCount(i);
-			frameNumbers.add(openedDelays[i]);
+			openedDelays[i] = FrameDelays.getDelay(i);
+			frameDelays.add(openedDelays[i]);
 		}
-		adapter = new FrameListAdapter(this, this, frameNumbers);
+		adapter = new FrameListAdapter(this, this, frameDelays);
 		listView = (ListView) findViewById(R.id.frame_list_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new FrameItemClickListener(this));
@@ -99,7 +99,7 @@ public class FrameListActivity extends Activity implements UiStrings {
 	 */
 	void onFrameSelected() {
 		LinearLayout layout = formLayout();
-		EditText et = numberField(layout, R.string.frame_delay, frameNumbers.get(selectedPosition));
+		EditText et = numberField(layout, R.string.frame_delay, frameDelays.get(selectedPosition));
 		new AlertDialog.Builder(this)
 			.setTitle(String.valueOf(selectedPosition + 1))
 			.setView(layout)
@@ -124,7 +124,7 @@ public class FrameListActivity extends Activity implements UiStrings {
 		LinearLayout layout = formLayout();
 		EditText delay = numberField(layout, R.string.frame_delay, -1);
 		EditText from = numberField(layout, R.string.frame_from, 1);
-		EditText to = numberField(layout, R.string.frame_to, frameNumbers.size());
+		EditText to = numberField(layout, R.string.frame_to, frameDelays.size());
 		showInputDialog(R.string.frame_set, layout, new FrameApplyListener(this, delay, from, to));
 	}
 
@@ -151,8 +151,8 @@ public class FrameListActivity extends Activity implements UiStrings {
 			return false;
 		}
 		for (int i = from; i <= to; i++) {
-			FrameCounter.setFrameCount(delay, i);
-			frameNumbers.set(i, delay);
+			FrameDelays.setDelay(delay, i);
+			frameDelays.set(i, delay);
 		}
 		adapter.notifyDataSetChanged();
 		return true;
@@ -215,10 +215,10 @@ public class FrameListActivity extends Activity implements UiStrings {
 
 	// null sets 0 everywhere
 	private void setAllDelays(int[] delays) {
-		for (int i = 0; i < frameNumbers.size(); i++) {
+		for (int i = 0; i < frameDelays.size(); i++) {
 			int d = delays == null ? 0 : delays[i];
-			FrameCounter.setFrameCount(d, i);
-			frameNumbers.set(i, d);
+			FrameDelays.setDelay(d, i);
+			frameDelays.set(i, d);
 		}
 		adapter.notifyDataSetChanged();
 		setButtonsEnabled(true);
@@ -228,7 +228,7 @@ public class FrameListActivity extends Activity implements UiStrings {
 	 * PreviewActivity divides by the count of delayed frames, so it opens only when there is one.
 	 */
 	void onExportClick() {
-		if (FrameCounter.countActiveFrames() > 0) {
+		if (FrameDelays.countActiveFrames() > 0) {
 			previewing = true;
 			startActivity(new Intent(this, PreviewActivity.class));
 		} else {

@@ -16,7 +16,7 @@ class GifDecoder implements UiStrings {
 
     private InputStream in = null;
     private int mode;
-    private int mode2;
+    private int target;
     private int imageWidth;
     private int imageHeight;
     private boolean hasGTC;
@@ -61,19 +61,19 @@ class GifDecoder implements UiStrings {
 
     /**
      * mode sets where openGif stops: 1 stops at the frame list (or editNum*2 frames), 2 also reads
-     * undo frames, and 3 stops at newFrameNum*2. mode2 == 4 skips palette and first-frame setup
+     * undo frames, and 3 stops at newFrameNum*2. target == 4 skips palette and first-frame setup
      * and stores one frame through nextFrame.
      */
-    public GifDecoder(FileInputStream is, int type, int type2) {
+    public GifDecoder(FileInputStream is, int type, int targetType) {
         in = is;
         mode = type;
-        mode2 = type2;
+        target = targetType;
     }
 
-    public GifDecoder(InputStream is, int type, int type2) {
+    public GifDecoder(InputStream is, int type, int targetType) {
         in = is;
         mode = type;
-        mode2 = type2;
+        target = targetType;
     }
     
     private int checkGtcFlag(byte b){
@@ -92,7 +92,7 @@ class GifDecoder implements UiStrings {
         return 1 << ((b & 0x07) + 1);
     }
     
-    private void updateHasLcTFlag(boolean a){
+    private void updateHasLctFlag(boolean a){
         hasLCT = a;
     }
     
@@ -131,7 +131,7 @@ class GifDecoder implements UiStrings {
         CanvasData.setDimensions(imageWidth, imageHeight);
 
         FrameNavigator.computeFrameCount();
-        FrameCounter.initFrameCounts();
+        FrameDelays.initDelays();
 
         EditValue.setValue(loopCount);
 
@@ -143,7 +143,7 @@ class GifDecoder implements UiStrings {
 
         CanvasData.initCanvases(1);
 
-        if (mode2 == 2) {
+        if (target == 2) {
             DrawState.updateViewBounds();
             SelectionState.reset();
             SelectionState.updateSelection();
@@ -177,7 +177,7 @@ class GifDecoder implements UiStrings {
         }
     }
 
-    private void readGraphiceControlExtension() throws IOException {
+    private void readGraphicControlExtension() throws IOException {
         //ブロックサイズ
         readUnsignedByte();
         //パックドフィールド
@@ -307,7 +307,7 @@ class GifDecoder implements UiStrings {
         byte packedField = readByte();
 
         // Reset on every frame so that a local table from an earlier frame is never reused.
-        updateHasLcTFlag(false);
+        updateHasLctFlag(false);
 
         lctSize = 0;
 
@@ -318,7 +318,7 @@ class GifDecoder implements UiStrings {
             if (lctSize > 0 && lctSize <= 256) {
                 lctData = new byte[lctSize * 3];
                 in.read(lctData);
-                updateHasLcTFlag(true);
+                updateHasLctFlag(true);
             }
         }
 
@@ -781,7 +781,7 @@ class GifDecoder implements UiStrings {
                     b = in.read();
                     switch (b) {
                         case 0xf9://グラフィックコントロール拡張ブロック
-                            readGraphiceControlExtension();
+                            readGraphicControlExtension();
                             break;
                         case 0xff://アプリケーション拡張ブロック
                             readAppliExtensionBlock();
@@ -799,10 +799,10 @@ class GifDecoder implements UiStrings {
 
                 if (b == 0x2c && readAndDecodeImage()) {//イメージデータ
                     // The canvas must be sized before the first frame is stored.
-                    if (frameCount == 0 && mode2 != 4) {
+                    if (frameCount == 0 && target != 4) {
                         saveFirstFrame();
                     }
-                    if(mode2 != 4 && getTransparentColorFlag()) PaletteManager.setHoverIndex(transparentColor);
+                    if(target != 4 && getTransparentColorFlag()) PaletteManager.setTransparentIndex(transparentColor);
 
                     if (getInterLaceFlag()) {
                         convertInterlaceTableToNormal();
@@ -818,7 +818,7 @@ class GifDecoder implements UiStrings {
                     // branch with an edit comment too, since resume.gif's comment equals n.
                     if (editNum == -1 || mode == 2) {
                         if (frameCount < FrameNavigator.getFrameCount() * 2) {
-                            if (mode2 != 4) {
+                            if (target != 4) {
                                 if (frameCount < FrameNavigator.getFrameCount()) {//A
                                     if (getHasLCTFlag()) {
                                         PaletteManager.setFrame(lctData, frameCount);
@@ -830,7 +830,7 @@ class GifDecoder implements UiStrings {
                                     // inactive. Clearing the delay applies it only to the frame
                                     // after its control extension.
                                     if (delayTime > 0) {
-                                        FrameCounter.setFrameCount(delayTime, frameCount);//フレームリストのリストを変更
+                                        FrameDelays.setDelay(delayTime, frameCount);//フレームリストのリストを変更
                                         delayTime = 0;
                                     }
                                     CanvasData.setFrameA(frameCount++, imageData);
@@ -844,7 +844,7 @@ class GifDecoder implements UiStrings {
                             nextFrame();
                             break;
                         }
-                        if (mode2 == 2 || mode == 2) {
+                        if (target == 2 || mode == 2) {
                         }
                         if (mode == 2) {
                             int undoFrame = frameCount++ - FrameNavigator.getFrameCount() * 2;
@@ -873,7 +873,7 @@ class GifDecoder implements UiStrings {
                                 }
 
                                 if (delayTime > 0) {
-                                    FrameCounter.setFrameCount(delayTime, frameCount);//フレームリストのリストを変更
+                                    FrameDelays.setDelay(delayTime, frameCount);//フレームリストのリストを変更
                                     delayTime = 0;
                                 }
                                 CanvasData.setFrameA(frameCount++, imageData);
@@ -896,7 +896,7 @@ class GifDecoder implements UiStrings {
                                 PaletteManager.setFrame(colorTable, frameCount);
                             }
                             if (delayTime > 0) {
-                                FrameCounter.setFrameCount(delayTime, frameCount);//フレームリストのリストを変更
+                                FrameDelays.setDelay(delayTime, frameCount);//フレームリストのリストを変更
                                 delayTime = 0;
                             }
                             CanvasData.setFrameA(frameCount++, imageData);

@@ -63,10 +63,10 @@ class GifEncoder implements UiStrings {
     /*
      * The PaletteManager can define one of the colors as transparent
      */
-    if (PaletteManager.getHoverIndex() != -1 && colorMap.get((byte) PaletteManager.getHoverIndex()) != null) {
+    if (PaletteManager.getTransparentIndex() != -1 && colorMap.get((byte) PaletteManager.getTransparentIndex()) != null) {
       // transparentIndex holds the hover color's palette position, not its canvas index.
       hasTransparent = true;
-      transparentIndex = (Byte) colorMap.get( (byte) PaletteManager.getHoverIndex());
+      transparentIndex = (Byte) colorMap.get( (byte) PaletteManager.getTransparentIndex());
     }
     return colorCount;
   }
@@ -173,9 +173,9 @@ class GifEncoder implements UiStrings {
     // Graphic control is always marked as needed after raw bytes are written.
     output.write(bytes);
 
-    hasTransparent = PaletteManager.getHoverIndex() != -1;
+    hasTransparent = PaletteManager.getTransparentIndex() != -1;
     if (hasTransparent) {
-      transparentIndex = (byte) PaletteManager.getHoverIndex();
+      transparentIndex = (byte) PaletteManager.getTransparentIndex();
     }
     hasGraphicControl = true;
   }
@@ -196,13 +196,13 @@ class GifEncoder implements UiStrings {
 
     // Stays false unless some pixel equals the hover index, and stops at the first match.
     hasGraphicControl = false;
-    if (PaletteManager.getHoverIndex() != -1) {
-      final byte hoverColor = (byte) PaletteManager.getHoverIndex();
+    if (PaletteManager.getTransparentIndex() != -1) {
+      final byte transparentColor = (byte) PaletteManager.getTransparentIndex();
       for (short y = 0; y < height; ++y) {
         final int offset = width * y;
         for (short x = 0; x < width; ++x) {
           if (CanvasData.getCompositePixel(frameIndex, x + offset) ==
-              hoverColor) {
+              transparentColor) {
             hasGraphicControl = true;
             return;
           }
@@ -522,7 +522,7 @@ class GifEncoder implements UiStrings {
     gcBlock[0] = 0x21; gcBlock[1] = (byte)(0xF9); gcBlock[2] = 0x04;
     gcBlock[3] = 0;
     // The transparency bit needs both a hover index and a frame marked as needing it.
-    if (PaletteManager.getHoverIndex() != -1 && hasGraphicControl) {
+    if (PaletteManager.getTransparentIndex() != -1 && hasGraphicControl) {
       gcBlock[3] |= 0x0001;
     }
 

@@ -72,7 +72,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                         // stops once 256 colors are reached. With option 1 it stops after the
                         // current frame.
                         for (a = fileIndex, count = FrameNavigator.getFrameCount(); a < count; a++) {
-                            if (option == 2 && FrameCounter.getFrameCount(a) <= 0) continue;
+                            if (option == 2 && FrameDelays.getDelay(a) <= 0) continue;
                             if (encoder.addColors(a) >= 256 || option == 1) break;
                         }
                         if (option == 1) encoder.syncControlFlag();
@@ -89,7 +89,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     // each later frame against it.
                     a = fileIndex;
                     for (insert = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
-                        if (option == 2 && FrameCounter.getFrameCount(a) <= 0) continue;
+                        if (option == 2 && FrameDelays.getDelay(a) <= 0) continue;
                         if (PaletteManager.getPaletteMode() == 0 && option == 2) {
                             encoder.checkTransparency(a); // 消去されている領域を調べる
                             // The first frame written (insert == 0) is never cropped. Frames
@@ -104,12 +104,12 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             int colorCount = encoder.addColors(a);
                             encoder.computePaletteSize(); // サイズ再計算
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(colorCount); // イメージ記述子の出力
                             encoder.writePalette(a); // パレット出力
                         }
                         else {
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(0); // イメージ記述子の出力
                         }
                         encoder.writeLzwCropped(a); // データを書き込む(クロップ付)
@@ -131,12 +131,12 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     for (a = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
                         if (PaletteManager.getPaletteMode() == 0) {
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(0); // イメージ記述子
                         }
                         else {
                             encoder.resetColors(); // 色をリセット
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(256); // イメージ記述子
                             encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
                         }
@@ -193,12 +193,12 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     // ピクセルデータ
                     for (a = 0; a < maxFrames; a++) {
                         if (PaletteManager.getPaletteMode() == 0) {
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptorFull(0); // イメージ記述子
                         }
                         else {
                             encoder.resetColors(); // 色をリセット
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptorFull(256); // イメージ記述子
                             // フレーム数外は現在のパレット
                             encoder.writeRaw(a < orgCount ? PaletteManager.getFramePalette(a) : PaletteManager.getCurrentPalette()); // パレットを出力
@@ -232,12 +232,12 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     for (a = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
                         if (PaletteManager.getPaletteMode() == 0) {
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(0); // イメージ記述子
                         }
                         else {
                             encoder.resetColors(); // 色をリセット
-                            encoder.writeGraphicControl(FrameCounter.getFrameCount(a)); // グラフィックコントロール
+                            encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(256); // イメージ記述子
                             encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
                         }

@@ -217,11 +217,11 @@ public class MainActivity extends Activity implements UiStrings {
 		PaletteManager.setColorIndex(tempStorage.getInt("paletteIndex", 0));
 		PaletteManager.setPaletteSlot(tempStorage.getInt("colorListIndex", 0));
 		FrameHistory.setCanvasPos(tempStorage.getInt("undoIndexView", 0));
-		FrameHistory.setCanvasCount(tempStorage.getInt("undoNumView", 0));
-		FrameHistory.setCanvasUndoCount(tempStorage.getInt("redoNumView", 0));
+		FrameHistory.setCanvasUndoCount(tempStorage.getInt("undoNumView", 0));
+		FrameHistory.setCanvasRedoCount(tempStorage.getInt("redoNumView", 0));
 		FrameHistory.setLayerPos(tempStorage.getInt("undoIndexLayer", 0));
-		FrameHistory.setLayerCount(tempStorage.getInt("undoNumLayer", 0));
-		FrameHistory.setLayerUndoCount(tempStorage.getInt("redoNumLayer", 0));
+		FrameHistory.setLayerUndoCount(tempStorage.getInt("undoNumLayer", 0));
+		FrameHistory.setLayerRedoCount(tempStorage.getInt("redoNumLayer", 0));
 
 		// The "grid" value goes to CanvasSize.setGridVisible; missing data gives true.
 		CanvasSize.setGridVisible(tempStorage.getBoolean("grid", true));
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements UiStrings {
 		StatusText.updateLayerInfo();
 		StatusText.updatePrevFrameInfo();
 		StatusText.updateUndoRedoText();
-		StatusText.updateFrameText();
+		StatusText.updatePenText();
 	}
 
 	/**
@@ -407,10 +407,10 @@ public class MainActivity extends Activity implements UiStrings {
 
 	public void setImageTarget(int type) {
 		// Kept for request code 1 in onActivityResult, where it is handed to ImageLoadTask.
-		_requestType = type;
+		imageTarget = type;
 	}
 
-	private int _requestType;
+	private int imageTarget;
 
 
 	private void loadLocation() {
@@ -616,8 +616,8 @@ public class MainActivity extends Activity implements UiStrings {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				ImageLoadTask task2 = new ImageLoadTask(this, _requestType);
-				task2.execute(intent.getData());
+				ImageLoadTask task = new ImageLoadTask(this, imageTarget);
+				task.execute(intent.getData());
 				break;
 			case 2:
 				// The error message stays unless the header is read; any exception also ends in
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements UiStrings {
 		    			// current frame's palette and reload it.
 		    			if (PaletteManager.getPaletteMode() == 0) {
 		    				PaletteManager.setPalette(hr.getHeaderPalette());
-		    				PaletteManager.setHoverIndex(-1);
+		    				PaletteManager.setTransparentIndex(-1);
 		    			} else {
 		    				PaletteManager.setFrame(hr.getHeaderPalette(), FrameNavigator.getCurrentFrame());
 		    				PaletteManager.loadFrameToPalette();

@@ -262,7 +262,7 @@ class PaletteManager implements UiStrings {
         return framePalettes[frame];
     }
 
-    static void setHoverIndex(int index) {
+    static void setTransparentIndex(int index) {
         hoverIndex = index;
     }
 
@@ -270,7 +270,7 @@ class PaletteManager implements UiStrings {
         return currentPalette;
     }
 
-    static int getHoverIndex() {
+    static int getTransparentIndex() {
         return hoverIndex;
     }
 

@@ -25,12 +25,12 @@ public class PreviewActivity extends Activity implements Runnable, UiStrings {
 	 */
 	int canvasHeight;
 
-	int unitScale;
-	int unitOffset;
+	int offsetX;
+	int offsetY;
 	Bitmap frameBitmap;
 	private int frameCount;
 	private int[] frameDelays;
-	private int[] frameColorIndices;
+	private int[] frameIndices;
 	private int currentFrame;
 	private TextView scaleLabel;
 
@@ -52,9 +52,9 @@ public class PreviewActivity extends Activity implements Runnable, UiStrings {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_main);
-		frameCount = FrameCounter.countActiveFrames();
-		frameDelays = FrameCounter.getActiveDelays();
-		frameColorIndices = FrameCounter.getActiveIndices();
+		frameCount = FrameDelays.countActiveFrames();
+		frameDelays = FrameDelays.getActiveDelays();
+		frameIndices = FrameDelays.getActiveIndices();
 		canvasHeight = CanvasData.getHeight();
 		canvasWidth = CanvasData.getWidth();
 
@@ -71,7 +71,7 @@ public class PreviewActivity extends Activity implements Runnable, UiStrings {
 		tv3.setText(frameCount+UiStrings.frameSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
 		TextView tv4 = (TextView)findViewById(R.id.preview_tv_animated_time);
 		// The count is taken as hundredths of a second, so 250 is shown as "2.5".
-		float animatedTime = (float)FrameCounter.getTotalCount() / 100.0f;
+		float animatedTime = (float)FrameDelays.getTotalDelay() / 100.0f;
 		tv4.setText(String.format("%.1f", animatedTime)+UiStrings.secondSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
 
 		//ビットマップの作成
@@ -126,9 +126,9 @@ public class PreviewActivity extends Activity implements Runnable, UiStrings {
 		if (PaletteManager.getPaletteMode() == 0) {
 			rgb = PaletteManager.getCurrentPalette();
 		} else {
-			rgb = PaletteManager.getFramePalette(frameColorIndices[currentFrame]);
+			rgb = PaletteManager.getFramePalette(frameIndices[currentFrame]);
 		}
-		int frame = frameColorIndices[currentFrame];
+		int frame = frameIndices[currentFrame];
 		for (int y = 0; y < canvasHeight; y++) {
 			int idx1 = y*canvasWidth;
 			for (int x = 0; x < canvasWidth; x++) {

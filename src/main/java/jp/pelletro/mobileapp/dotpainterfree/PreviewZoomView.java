@@ -30,8 +30,8 @@ public class PreviewZoomView extends View {
 	private void centerImage() {
 		// Offsets are in unscaled units because onDraw scales the canvas first. For example, width
 		// 800, frame 32 and zoom 4 give (800 - 128) / 2 / 4 = 84.
-		activity.unitScale = (DisplaySize.getWidth() - activity.canvasWidth * zoomLevel) / 2 / zoomLevel;
-		activity.unitOffset = (DisplaySize.getHeight() - activity.canvasHeight * zoomLevel) / 2 / zoomLevel;
+		activity.offsetX = (DisplaySize.getWidth() - activity.canvasWidth * zoomLevel) / 2 / zoomLevel;
+		activity.offsetY = (DisplaySize.getHeight() - activity.canvasHeight * zoomLevel) / 2 / zoomLevel;
 	}
 
 	// ピンチイン・ズームイベント処理 / pinch-in zoomed event processing
@@ -95,7 +95,7 @@ public class PreviewZoomView extends View {
 			// 倍率調整 / scaling
 			canvas.scale(zoomLevel, zoomLevel);
 			canvas.drawColor(Color.LTGRAY);
-			canvas.drawBitmap(activity.frameBitmap, activity.unitScale, activity.unitOffset, null);
+			canvas.drawBitmap(activity.frameBitmap, activity.offsetX, activity.offsetY, null);
 		}
 	}
 

@@ -100,12 +100,12 @@ public class SessionStateHelper implements UiStrings
 			// These key strings are the stored format, so renaming one drops the value already
 			// saved under it.
 			ed.putInt("undoIndexView", FrameHistory.getCanvasPos());
-			ed.putInt("undoNumView", FrameHistory.getCanvasCount());
-			ed.putInt("redoNumView", FrameHistory.getCanvasUndoCount());
+			ed.putInt("undoNumView", FrameHistory.getCanvasUndoCount());
+			ed.putInt("redoNumView", FrameHistory.getCanvasRedoCount());
 
 			ed.putInt("undoIndexLayer", FrameHistory.getLayerPos());
-			ed.putInt("undoNumLayer", FrameHistory.getLayerCount());
-			ed.putInt("redoNumLayer", FrameHistory.getLayerUndoCount());
+			ed.putInt("undoNumLayer", FrameHistory.getLayerUndoCount());
+			ed.putInt("redoNumLayer", FrameHistory.getLayerRedoCount());
 
 			ed.putBoolean("grid", CanvasSize.isGridVisible());
 			ed.putInt("strokWidth", CanvasData.getBrushWidth());

@@ -29,7 +29,7 @@ class SizeDialogListener implements DialogInterface.OnClickListener {
                 // The frame count depends on the new dimensions, so setDimensions must come first.
                 FrameNavigator.computeFrameCount();
                 FrameNavigator.setCurrentFrame(0);
-                FrameCounter.initFrameCounts();
+                FrameDelays.initDelays();
                 EditValue.setValue(0);
                 PaletteManager.initialize();
                 CanvasData.setColor(PaletteManager.getSelectedColor());
@@ -49,8 +49,8 @@ class SizeDialogListener implements DialogInterface.OnClickListener {
             	if (((result >> 16) & 0xffff) == CanvasData.getWidth() && (result & 0xffff) == CanvasData.getHeight()) return;
                 // GifWriteTask mode 4 and ResizeGifTask read these for the target size and the
                 // frame budget.
-                ResizeTarget.setWidth(CanvasData.parseBrushSize(widthInput));  // キャンバスのサイズを記録しておく
-                ResizeTarget.setHeight(CanvasData.parseBrushSize(heightInput));
+                ResizeTarget.setWidth(CanvasData.parseCanvasSize(widthInput));  // キャンバスのサイズを記録しておく
+                ResizeTarget.setHeight(CanvasData.parseCanvasSize(heightInput));
                 activity.saveResizeFile(); // GIFリサイズ
             }
         }

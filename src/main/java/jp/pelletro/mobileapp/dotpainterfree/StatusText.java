@@ -69,7 +69,7 @@ public class StatusText implements UiStrings {
         return infoTexts[id];
     }
 
-    public static String getFrameText() {
+    public static String getPenText() {
     return menuTexts[6];
     }
 
@@ -118,20 +118,20 @@ public class StatusText implements UiStrings {
         int languageIndex = Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1;
         StringBuilder undoBuffer = new StringBuilder(menuLabels[languageIndex][3].concat(
                 "(").concat(CanvasData.isLayerModeA()
-                ? Integer.toString(FrameHistory.getCanvasCount())
-                : Integer.toString(FrameHistory.getLayerCount())).concat(")"));
+                ? Integer.toString(FrameHistory.getCanvasUndoCount())
+                : Integer.toString(FrameHistory.getLayerUndoCount())).concat(")"));
         menuTexts[3] = undoBuffer.toString();
         StringBuilder redoBuffer = new StringBuilder(menuLabels[Locale.getDefault().equals(
                 Locale.JAPAN) ? 0 : 1][4].concat("(").concat(CanvasData.isLayerModeA()
-                ? Integer.toString(FrameHistory.getCanvasUndoCount())
-                : Integer.toString(FrameHistory.getLayerUndoCount())).concat(")"));
+                ? Integer.toString(FrameHistory.getCanvasRedoCount())
+                : Integer.toString(FrameHistory.getLayerRedoCount())).concat(")"));
         menuTexts[4] = redoBuffer.toString();
     }
 
     /**
      * The label shows brush width plus one, so a width of 0 reads "Pen(1)".
      */
-    public static void updateFrameText() {
+    public static void updatePenText() {
         int languageIndex = Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1;
         StringBuilder buffer = new StringBuilder(menuLabels[languageIndex][6].concat(
                 "(").concat(Integer.toString(CanvasData.getBrushWidth() + 1)).concat(")"));

@@ -265,14 +265,14 @@ public class WebViewActivity extends Activity implements UiStrings
 
 			final TextView frameSize = (TextView) findViewById(R.id.web_view_tv_frame_size);
 			final StringBuilder frames = new StringBuilder();
-			final Integer totalFrames = FrameCounter.countActiveFrames();
+			final Integer totalFrames = FrameDelays.countActiveFrames();
 			frames.append(totalFrames).append(frameSuffixes[suffixIndex]);
 			frameSize.setText(frames.toString());
 
 			final TextView timeSize = (TextView) findViewById(R.id.web_view_tv_animated_time);
 			final StringBuilder time = new StringBuilder();
 			// The count is divided by 100. For example, 250 is shown as 2.5.
-			final float sumSec = FrameCounter.getTotalCount() / 100.0f;
+			final float sumSec = FrameDelays.getTotalDelay() / 100.0f;
 			time.append(String.format("%.1f", sumSec)).append(secondSuffixes[suffixIndex]);
 			timeSize.setText(time.toString());
 		}

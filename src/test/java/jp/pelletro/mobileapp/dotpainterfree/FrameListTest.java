@@ -23,7 +23,7 @@ public class FrameListTest extends AppTestBase {
 	FrameListActivity list;
 
 	void open() {
-		FrameCounter.setFrameCount(5, 0);
+		FrameDelays.setDelay(5, 0);
 		list = Robolectric.buildActivity(FrameListActivity.class).setup().get();
 	}
 
@@ -44,8 +44,8 @@ public class FrameListTest extends AppTestBase {
 		open();
 		shadowOf(list.listView).performItemClick(2);
 		input("12");
-		assertEquals(12, FrameCounter.getFrameCount(2));
-		assertEquals(Integer.valueOf(12), list.frameNumbers.get(2));
+		assertEquals(12, FrameDelays.getDelay(2));
+		assertEquals(Integer.valueOf(12), list.frameDelays.get(2));
 		input("x");
 		assertEquals("Input error", ShadowToast.getTextOfLatestToast());
 	}
@@ -57,17 +57,17 @@ public class FrameListTest extends AppTestBase {
 		assertFalse(list.findViewById(R.id.frame_btn_clear).isEnabled());
 		input("8", "2", "4");
 		for (int i = 1; i <= 3; i++) {
-			assertEquals(8, FrameCounter.getFrameCount(i));
+			assertEquals(8, FrameDelays.getDelay(i));
 		}
-		assertEquals(0, FrameCounter.getFrameCount(4));
+		assertEquals(0, FrameDelays.getDelay(4));
 		assertTrue(list.findViewById(R.id.frame_btn_clear).isEnabled());
 		click(R.id.frame_btn_set);
 		input("9", "4", "2");
 		assertEquals("Input error", ShadowToast.getTextOfLatestToast());
-		assertEquals(8, FrameCounter.getFrameCount(3));
+		assertEquals(8, FrameDelays.getDelay(3));
 		click(R.id.frame_btn_set);
 		input("9", "1", "1001");
-		assertEquals(5, FrameCounter.getFrameCount(0));
+		assertEquals(5, FrameDelays.getDelay(0));
 	}
 
 	@Test
@@ -88,19 +88,19 @@ public class FrameListTest extends AppTestBase {
 	@Test
 	public void clearAndReset() {
 		open();
-		FrameCounter.setFrameCount(6, 1);
+		FrameDelays.setDelay(6, 1);
 		click(R.id.frame_btn_clear);
 		ok();
-		assertEquals(0, FrameCounter.countActiveFrames());
-		assertEquals(Integer.valueOf(0), list.frameNumbers.get(0));
+		assertEquals(0, FrameDelays.countActiveFrames());
+		assertEquals(Integer.valueOf(0), list.frameDelays.get(0));
 		click(R.id.frame_btn_reset);
 		ok();
 		// the delays the screen opened with: frame 0 had 5, frame 1 nothing yet
-		assertEquals(5, FrameCounter.getFrameCount(0));
-		assertEquals(0, FrameCounter.getFrameCount(1));
+		assertEquals(5, FrameDelays.getDelay(0));
+		assertEquals(0, FrameDelays.getDelay(1));
 		click(R.id.frame_btn_clear);
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(5, FrameCounter.getFrameCount(0));
+		assertEquals(5, FrameDelays.getDelay(0));
 		assertTrue(list.findViewById(R.id.frame_btn_set).isEnabled());
 	}
 

@@ -140,9 +140,9 @@ public class ImageLoadTest extends AppTestBase {
 		assertEquals(3, CanvasData.getHeight());
 		assertArrayEquals(FRAME0, CanvasData.getFrameA(0));
 		assertArrayEquals(FRAME1, CanvasData.getFrameA(1));
-		assertEquals(10, FrameCounter.getFrameCount(0));
-		assertEquals(20, FrameCounter.getFrameCount(1));
-		assertEquals(0, FrameCounter.getFrameCount(2));
+		assertEquals(10, FrameDelays.getDelay(0));
+		assertEquals(20, FrameDelays.getDelay(1));
+		assertEquals(0, FrameDelays.getDelay(2));
 		assertEquals(3, EditValue.getValue());
 		assertEquals(0xFFFF0000, PaletteManager.getPaletteColor(1));
 		assertEquals(0xFF0000FF, PaletteManager.getPaletteColor(3));
@@ -240,7 +240,7 @@ public class ImageLoadTest extends AppTestBase {
 		paletteCell(4);
 		tapCell(3, 3);
 		status(1);
-		FrameCounter.setFrameCount(7, 1);
+		FrameDelays.setDelay(7, 1);
 		EditValue.setValue(4);
 		byte[] a = CanvasData.getFrameA(0).clone();
 		byte[] b = CanvasData.getFrameB(0).clone();
@@ -256,7 +256,7 @@ public class ImageLoadTest extends AppTestBase {
 		assertArrayEquals(a, CanvasData.getFrameA(0));
 		assertArrayEquals(b, CanvasData.getFrameB(0));
 		assertEquals(3, CanvasData.getFrameB(0)[3 + 32 * 3]);
-		assertEquals(7, FrameCounter.getFrameCount(1));
+		assertEquals(7, FrameDelays.getDelay(1));
 		assertEquals(4, EditValue.getValue());
 	}
 }

@@ -249,12 +249,12 @@ public class MainScreenTest extends AppTestBase {
 		int[] a = new int[n];
 		int[] b = new int[n];
 		CanvasData.getBitmapA().getPixels(a, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
-		CanvasData.getBitmapC().getPixels(b, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
+		CanvasData.getBitmapB().getPixels(b, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
 		CanvasData.refreshBitmaps();
 		int[] shown = new int[n];
 		CanvasData.getBitmapA().getPixels(shown, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
 		assertArrayEquals(shown, a);
-		CanvasData.getBitmapC().getPixels(shown, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
+		CanvasData.getBitmapB().getPixels(shown, 0, CanvasData.getWidth(), 0, 0, CanvasData.getWidth(), CanvasData.getHeight());
 		assertArrayEquals(shown, b);
 	}
 
@@ -322,14 +322,14 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(8, UiStrings2.getMenuIndex());
 		choose(1);
 		tapCell(3, 3);
-		assertEquals(5, PaletteManager.getHoverIndex());
+		assertEquals(5, PaletteManager.getTransparentIndex());
 		drawTool(12);
 		assertEquals(9, UiStrings2.getMenuIndex());
 		choose(2);
-		assertEquals(-1, PaletteManager.getHoverIndex());
+		assertEquals(-1, PaletteManager.getTransparentIndex());
 		drawTool(12);
 		choose(0);
-		assertEquals(0, PaletteManager.getHoverIndex());
+		assertEquals(0, PaletteManager.getTransparentIndex());
 		drawTool(13);
 		tapCell(3, 3);
 		assertEquals(5, PaletteManager.getColorIndex());
@@ -391,7 +391,7 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(CanvasSize.isGridVisible());
 		button(6);
 		assertEquals(1, CanvasData.getBrushWidth());
-		assertEquals("Pen(2)", StatusText.getFrameText());
+		assertEquals("Pen(2)", StatusText.getPenText());
 	}
 
 	@Test

@@ -75,8 +75,8 @@ public class WebViewTest extends AppTestBase {
 		menu(0);
 		((android.widget.EditText) dialog().findViewById(R.id.heightEditText)).setText("40");
 		ok();
-		FrameCounter.setFrameCount(10, 0);
-		FrameCounter.setFrameCount(15, 3);
+		FrameDelays.setDelay(10, 0);
+		FrameDelays.setDelay(15, 3);
 		WebViewActivity anime = output(2);
 		assertEquals("file:///android_asset/vertical" + CyclicIndex.getPosition() + ".html",
 				shadowOf((WebView) anime.findViewById(R.id.web_view_layout)).getLastLoadedUrl());

@@ -6,47 +6,47 @@ import java.util.List;
 
 /**
  * Per-frame delays indexed by frame number and sized to FrameNavigator.getFrameCount() when
- * initialized. A count of 0 marks an inactive frame.
+ * initialized. A delay of 0 marks an inactive frame.
  */
-public class FrameCounter implements UiStrings {
+public class FrameDelays implements UiStrings {
 
-    private static int [] frameCounts;
+    private static int [] delays;
 
-    static int getFrameCount(int frameNumber){
+    static int getDelay(int frameNumber){
         // Indices past the array read as 0, which means inactive.
-        return frameNumber >= frameCounts.length ? 0 : frameCounts[frameNumber];
+        return frameNumber >= delays.length ? 0 : delays[frameNumber];
     }
     
     /**
      * Returns -1 for non-integer text or values outside 0..65535, the range of a 16-bit GIF delay.
      */
-    static int parseFrameIndex(String value){
-        int frameIndex = -1;
+    static int parseDelay(String value){
+        int delay = -1;
         
-        if(NumberChecker.isInteger(value.toString())){
-            frameIndex = Integer.valueOf(value.toString());
+        if(NumberChecker.isInteger(value)){
+            delay = Integer.valueOf(value);
 
-            if(frameIndex < 0 || frameIndex > 65535){
-                frameIndex = -1;
+            if(delay < 0 || delay > 65535){
+                delay = -1;
             }
         }
         
-        return frameIndex;
+        return delay;
     }
 
     /**
-     * Must run before setFrameCount, and again when the frame list size changes.
+     * Must run before setDelay, and again when the frame list size changes.
      */
-    static void initFrameCounts() {
-        frameCounts = new int[FrameNavigator.getFrameCount()];
+    static void initDelays() {
+        delays = new int[FrameNavigator.getFrameCount()];
         
         for(int i=0; i<FrameNavigator.getFrameCount(); i++){
-            frameCounts[i] = 0;
+            delays[i] = 0;
         }
     }
     
-    static void setFrameCount(int count, int frameNumber){
-        frameCounts[frameNumber] = count;
+    static void setDelay(int delay, int frameNumber){
+        delays[frameNumber] = delay;
     }
     
     static boolean hasMultipleFrames(){
@@ -55,7 +55,7 @@ public class FrameCounter implements UiStrings {
         int count = 0;
         
         for(int i=0; i<FrameNavigator.getFrameCount(); i++){
-            if(getFrameCount(i) > 0){
+            if(getDelay(i) > 0){
                 count++;
             }
         }
@@ -67,23 +67,23 @@ public class FrameCounter implements UiStrings {
         return hasExtraFrame;
     }
 
-    static int getTotalCount(){
-        int totalCount = 0;
+    static int getTotalDelay(){
+        int totalDelay = 0;
         
         for(int i=0; i<FrameNavigator.getFrameCount(); i++){
-            if(frameCounts[i] > 0){
-                totalCount +=frameCounts[i];
+            if(delays[i] > 0){
+                totalDelay +=delays[i];
             }
         }
         
-        return totalCount;
+        return totalDelay;
     }
     
     static int countActiveFrames(){
         int activeFrameCount = 0;
         
         for(int i=0; i<FrameNavigator.getFrameCount(); i++){
-            if(getFrameCount(i) > 0){
+            if(getDelay(i) > 0){
                 activeFrameCount++;
             }
         }
@@ -97,7 +97,7 @@ public class FrameCounter implements UiStrings {
     static int[] getActiveIndices(){
         List<Integer> frameIndexList = new ArrayList<Integer>();
         for(int i=0; i<FrameNavigator.getFrameCount(); ++i){
-            if(frameCounts[i] > 0){
+            if(delays[i] > 0){
                 frameIndexList.add(i);
             }
         }
@@ -116,9 +116,9 @@ public class FrameCounter implements UiStrings {
     static int[] getActiveDelays(){
         List<Integer> delayList = new ArrayList<Integer>();
         for(int i=0; i<FrameNavigator.getFrameCount(); ++i){
-            if(frameCounts[i] > 0){
+            if(delays[i] > 0){
                 // Hundredths of a second times 10 gives milliseconds: 5 becomes 50.
-                delayList.add(frameCounts[i] * 10);
+                delayList.add(delays[i] * 10);
             }
         }
         
