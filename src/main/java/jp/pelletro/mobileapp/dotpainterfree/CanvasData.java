@@ -1388,7 +1388,7 @@ public class CanvasData implements UiStrings {
 
 	    int s;
 	    if (NumberChecker.isInteger(size.getText().toString())) {
-	    	s = Integer.valueOf(size.getText().toString());
+	    	s = Integer.parseInt(size.getText().toString());
 	        if (s < 1 || s > 1000) {
 	        	s = -1;
 	        }
@@ -1884,10 +1884,10 @@ public class CanvasData implements UiStrings {
         int s = -1;
 
         if (NumberChecker.isInteger(width.getText().toString())) {
-            int w = Integer.valueOf(width.getText().toString());
+            int w = Integer.parseInt(width.getText().toString());
             if (w >= 1 && w <= 1000) {
                 if (NumberChecker.isInteger(height.getText().toString())) {
-                    int h = Integer.valueOf(height.getText().toString());
+                    int h = Integer.parseInt(height.getText().toString());
                     if (h >= 1 && h <= 1000) {
                         s = (w << 16) | h;
                     }
@@ -1904,7 +1904,7 @@ public class CanvasData implements UiStrings {
 
         int s;
         if (NumberChecker.isInteger(size.getText().toString())) {
-            s = Integer.valueOf(size.getText().toString());
+            s = Integer.parseInt(size.getText().toString());
             if (s < 8 || s > 96) {
                 s = -1;
             }

@@ -88,7 +88,7 @@ public class DrawState implements UiStrings {
 
         }
         // Outside list mode, zoom runs from 1 to 64.
-        return zoomLevel < 64 ? true : false;
+        return zoomLevel < 64;
     }
 
     /** Check if zoom down is allowed given current zoom state */
@@ -110,7 +110,7 @@ public class DrawState implements UiStrings {
             return false;
 
         }
-        return zoomLevel > 1 ? true : false;
+        return zoomLevel > 1;
     }
 
     /**

@@ -20,7 +20,7 @@ public class EditValue implements UiStrings {
     static int parseEditText(EditText input) {
         int result = -1;
         if (NumberChecker.isInteger(input.getText().toString())) {
-            result = Integer.valueOf(input.getText().toString());
+            result = Integer.parseInt(input.getText().toString());
             if (result < 0 || result > 0xffff) result = -1;
         }
         return result;

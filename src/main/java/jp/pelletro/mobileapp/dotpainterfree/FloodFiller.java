@@ -52,7 +52,7 @@ class FloodFiller {
 		dirStack = new byte[width * height];
 		stackTop = 0;
 		// 塗りつぶし処理開始 / starts painting
-		int targetColor = (int) CanvasData.getCurrentPixel(width * y + x);
+		int targetColor = CanvasData.getCurrentPixel(width * y + x);
 		fillFrom(x, y, targetColor);
 		releaseBuffers();
 	}

@@ -24,7 +24,7 @@ public class FrameDelays implements UiStrings {
         int delay = -1;
         
         if(NumberChecker.isInteger(value)){
-            delay = Integer.valueOf(value);
+            delay = Integer.parseInt(value);
 
             if(delay < 0 || delay > 65535){
                 delay = -1;

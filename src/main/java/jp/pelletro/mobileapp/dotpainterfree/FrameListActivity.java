@@ -48,14 +48,14 @@ public class FrameListActivity extends Activity implements UiStrings {
 			frameDelays.add(openedDelays[i]);
 		}
 		adapter = new FrameListAdapter(this, this, frameDelays);
-		listView = (ListView) findViewById(R.id.frame_list_view);
+		listView = findViewById(R.id.frame_list_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new FrameItemClickListener(this));
 
 		buttons = new Button[] {
-				(Button) findViewById(R.id.frame_btn_set), (Button) findViewById(R.id.frame_btn_clear),
-				(Button) findViewById(R.id.frame_btn_reset), (Button) findViewById(R.id.frame_btn_preview),
-				(Button) findViewById(R.id.frame_btn_options)};
+				findViewById(R.id.frame_btn_set), findViewById(R.id.frame_btn_clear),
+				findViewById(R.id.frame_btn_reset), findViewById(R.id.frame_btn_preview),
+				findViewById(R.id.frame_btn_options)};
 		buttons[0].setOnClickListener(new ListButtonListener(this));
 		buttons[1].setOnClickListener(new ClearClickListener(this));
 		buttons[2].setOnClickListener(new ResetClickListener(this));

@@ -76,13 +76,13 @@ public class FrameListAdapter extends ArrayAdapter
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.frame_list_item, null);
 			holder = new FrameViewHolder(this);
-			holder.numberView = (TextView)convertView.findViewById(
+			holder.numberView = convertView.findViewById(
 					R.id.frame_list_tv_num
 			);
-			holder.thumbView = (ImageView)convertView.findViewById(
+			holder.thumbView = convertView.findViewById(
 					R.id.frame_list_iv_thumb
 			);
-			holder.delayView = (TextView)convertView.findViewById(
+			holder.delayView = convertView.findViewById(
 					R.id.frame_list_tv_delay
 			);
 			convertView.setTag(holder);

@@ -34,7 +34,7 @@ public class FrameNavigator implements UiStrings {
     static int parseFrameNumber(EditText text) {
         int ret = -1;
         if (NumberChecker.isInteger( text.getText().toString() ) ) {
-            int f = Integer.valueOf(text.getText().toString());
+            int f = Integer.parseInt(text.getText().toString());
             // Input is 1-based; 1..frameCount becomes an index 0..frameCount-1, e.g. "3" gives 2.
             if (f >= 1 && f <= frameCount) {
                 ret = f - 1;

@@ -810,8 +810,6 @@ class GifDecoder implements UiStrings {
                         interlace = 0;
                     }
 
-                    System.out.println(frameCount + ", " + newFrameNum + ", " + FrameNavigator.getFrameCount() + ", " + editNum);
-
                     // With n = frame list size, frames 0..n-1 fill layer A and n..2n-1 fill layer
                     // B. Mode 2 then gives maxUndo frames to undo and the rest to old images. With
                     // n=4 and maxUndo 3: 0-3 A, 4-7 B, 8-10 undo, 11-13 old. Mode 2 takes this

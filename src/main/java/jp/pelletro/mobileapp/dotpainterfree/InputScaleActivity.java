@@ -59,7 +59,7 @@ public class InputScaleActivity extends Activity implements UiStrings {
 					ok = false;
 					continue;
 				}
-				sizes[i] = Integer.valueOf(sizeInputs[i].getText().toString());
+				sizes[i] = Integer.parseInt(sizeInputs[i].getText().toString());
 				// Each size must lie in 1..100, both ends included.
 				if (sizes[i] < 1 || sizes[i] > 100) {
 					ok = false;
@@ -113,7 +113,7 @@ public class InputScaleActivity extends Activity implements UiStrings {
 		sizeInputs = new EditText[10];
 		skipChecks = new CheckBox[10];
 
-		LinearLayout si = (LinearLayout)findViewById(R.id.scale_input);
+		LinearLayout si = findViewById(R.id.scale_input);
 		for (int i = 0; i < 10; i++) {
 			// Relies on scale_item's first child holding, in order, the number label, the size
 			// input and the check box.
@@ -127,11 +127,11 @@ public class InputScaleActivity extends Activity implements UiStrings {
 			skipChecks[i].setChecked(DrawState.isSlotEnabled(i));
 			si.addView(view);
 		}
-		useCheckBox = (CheckBox)findViewById(R.id.setting_use);
+		useCheckBox = findViewById(R.id.setting_use);
 		useCheckBox .setChecked(DrawState.isListMode());
 
-		Button btnOK = (Button)findViewById(R.id.button_ok);
-		Button btnHelp = (Button)findViewById(R.id.button_help);
+		Button btnOK = findViewById(R.id.button_ok);
+		Button btnHelp = findViewById(R.id.button_help);
 		btnOK.setOnClickListener(new InputScaleOkListener(this));
 		btnHelp.setOnClickListener(new InputScaleHelpListener(this));
 	}

@@ -49,20 +49,20 @@ public class MainActivity extends Activity implements UiStrings {
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.size_form, null);
 
-        EditText editText = (EditText)contentView.findViewById(R.id.widthEditText);
+        EditText editText = contentView.findViewById(R.id.widthEditText);
         editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        editText = (EditText)contentView.findViewById(R.id.heightEditText);
+        editText = contentView.findViewById(R.id.heightEditText);
         editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 
-        TextView minmax = (TextView)contentView.findViewById(R.id.size_info_maxsize);
+        TextView minmax = contentView.findViewById(R.id.size_info_maxsize);
         // The info text shows 1000 as the largest allowed size.
         minmax.setText(getString(R.string.size_min_max, 1000));
-        editText = (EditText)contentView.findViewById(R.id.widthEditText);
+        editText = contentView.findViewById(R.id.widthEditText);
         // The fields start out filled with the current canvas size.
         editText.setText(String.valueOf(CanvasData.getWidth()));
-        editText = (EditText)contentView.findViewById(R.id.heightEditText);
+        editText = contentView.findViewById(R.id.heightEditText);
         editText.setText(String.valueOf(CanvasData.getHeight()));
 
         //AlertDialogのBuilderの処理
@@ -70,8 +70,8 @@ public class MainActivity extends Activity implements UiStrings {
            .setTitle(formMode == 0 ? R.string.new_title : R.string.resize_title)// タイトルの設定
            .setView(contentView) // 表示するViewを設定
            .setPositiveButton(R.string.ok, new SizeDialogListener(this,
-        		   (EditText)contentView.findViewById(R.id.widthEditText),
-        		   (EditText)contentView.findViewById(R.id.heightEditText))) //OKボタンが押された時の処理
+        		   contentView.findViewById(R.id.widthEditText),
+        		   contentView.findViewById(R.id.heightEditText))) //OKボタンが押された時の処理
            .setNegativeButton(R.string.cancel, null) //キャンセルボタンが押された時の処理
            .show();//AlertDialogを表示
 	}
@@ -91,9 +91,9 @@ public class MainActivity extends Activity implements UiStrings {
 			//アラートダイアログのビュー型のオブジェクトを生成
 	        LayoutInflater inflater = LayoutInflater.from(this);
 	        View contentView = inflater.inflate(R.layout.save_location_form, null);
-	        RadioGroup rg = (RadioGroup) contentView.findViewById(R.id.save_location_radio_group);
+	        RadioGroup rg = contentView.findViewById(R.id.save_location_radio_group);
 
-	        RadioButton radio = (RadioButton) contentView.findViewById(R.id.save_location_radio_1);
+	        RadioButton radio = contentView.findViewById(R.id.save_location_radio_1);
 	        // Folder and error names are picked by locale: index 0 for Japanese, 1 for any other
 	        // locale.
 	        String path = Environment.getExternalStorageDirectory().toString()+"/"
@@ -101,12 +101,12 @@ public class MainActivity extends Activity implements UiStrings {
 	        radio.setText(path);
 	        radio.setChecked(true);
 
-	        radio = (RadioButton) contentView.findViewById(R.id.save_location_radio_2);
+	        radio = contentView.findViewById(R.id.save_location_radio_2);
 
 	        path = this.getExternalFilesDir(null).toString()+"(Android4.4~)";
 	        radio.setText(path);
 
-	        CheckBox cb = (CheckBox) contentView.findViewById(R.id.always_check_box);
+	        CheckBox cb = contentView.findViewById(R.id.always_check_box);
 	        // The "always" box starts unchecked every time the dialog opens.
 	        cb.setChecked(false);
 
@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements UiStrings {
 	           .setTitle(R.string.save_loction_title)// タイトルの設定
 	           .setView(contentView) // 表示するViewを設定
 	           .setPositiveButton(R.string.ok, new SaveFolderListener(this,
-	        		   (RadioButton) contentView.findViewById(R.id.save_location_radio_1),
+	        		   contentView.findViewById(R.id.save_location_radio_1),
 	        		   contentView,
 	        		   rg, cb, type, this, saveFileType)) //OKボタンが押された時の処理
 	           .setNegativeButton(getString(R.string.cancel), null) //キャンセルボタンが押された時の処理
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements UiStrings {
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.data_size_form, null);
 
-        EditText editText = (EditText)contentView.findViewById(R.id.datasizeEditText);
+        EditText editText = contentView.findViewById(R.id.datasizeEditText);
         editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         editText.setText(String.valueOf(NumberSetting.getValue()));
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements UiStrings {
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.text_form, null);
 
-        EditText editText = (EditText)contentView.findViewById(R.id.textEditText);
+        EditText editText = contentView.findViewById(R.id.textEditText);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         String text = CanvasData.getText();
         // A null text is shown as an empty field.
@@ -290,11 +290,11 @@ public class MainActivity extends Activity implements UiStrings {
         	text = "";
         }
         editText.setText(text);
-        TextView minmax = (TextView)contentView.findViewById(R.id.info_font_size1);
+        TextView minmax = contentView.findViewById(R.id.info_font_size1);
         minmax.setText(R.string.info_font_size1);
-        minmax = (TextView)contentView.findViewById(R.id.info_font_size2);
+        minmax = contentView.findViewById(R.id.info_font_size2);
         minmax.setText(getString(R.string.info_font_size2, 8, 96));
-        editText = (EditText)contentView.findViewById(R.id.fontSizeEditText);
+        editText = contentView.findViewById(R.id.fontSizeEditText);
         editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
         int fontSize = CanvasData.getFontSize();
         // Values below the minimum of 8 shown in the info text are replaced by 24. Values above 96
@@ -309,8 +309,8 @@ public class MainActivity extends Activity implements UiStrings {
            .setTitle(R.string.text_title)// タイトルの設定
            .setView(contentView) // 表示するViewを設定
            .setPositiveButton(R.string.ok, new TextDialogListener(this,
-        		   (EditText)contentView.findViewById(R.id.textEditText),
-        		   (EditText)contentView.findViewById(R.id.fontSizeEditText))) //OKボタンが押された時の処理
+        		   contentView.findViewById(R.id.textEditText),
+        		   contentView.findViewById(R.id.fontSizeEditText))) //OKボタンが押された時の処理
            .setNegativeButton(R.string.cancel, null) //キャンセルボタンが押された時の処理
            .show();//AlertDialogを表示
 	}

@@ -18,7 +18,7 @@ public class NumberSetting implements UiStrings {
     int i = -1;
     if (NumberChecker.isInteger(editText.getText().toString()))
     {
-      i = Integer.valueOf(editText.getText().toString()).intValue();
+      i = Integer.parseInt(editText.getText().toString());
       if ((i < 1) || (i > 16))
         i = -1;
     }

@@ -102,11 +102,10 @@ public class PixelBuffer implements UiStrings {
                if((depth == 2) && marks[x + yw] == 1){		  
                  argb[x+yw] = 0;
                }else{
-            	 byte undef = pixels[x + yw];
                  argb[x+yw] = PaletteManager.getPaletteColor(pixels[x + yw] & 255);
                  // Palette index 255 reads as -1 and is cleared to transparent. It keeps its
                  // palette color only in layer mode A with the transparent flag set.
-                 if(((!CanvasData.isLayerModeA())|| (!transparent)) && (undef == -1)){
+                 if(((!CanvasData.isLayerModeA())|| (!transparent)) && (pixels[x + yw] == -1)){
                    argb[x+yw] = 0; 
                  }
                }

@@ -59,17 +59,17 @@ public class PreviewActivity extends Activity implements Runnable, UiStrings {
 		canvasWidth = CanvasData.getWidth();
 
 		previewView = new PreviewZoomView(this, this);
-		LinearLayout resMain = (LinearLayout) findViewById(R.id.preview_layout);
+		LinearLayout resMain = findViewById(R.id.preview_layout);
 		resMain.addView(previewView);
 
 		//プレビュー情報の表示
-		TextView tv1 = (TextView)findViewById(R.id.preview_tv_resolution);
+		TextView tv1 = findViewById(R.id.preview_tv_resolution);
 		tv1.setText(CanvasData.getWidth()+" x "+CanvasData.getHeight());
-		scaleLabel = (TextView)findViewById(R.id.preview_tv_scale);
+		scaleLabel = findViewById(R.id.preview_tv_scale);
 		scaleLabel.setText(UiStrings.zoomLabels[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
-		TextView tv3 = (TextView)findViewById(R.id.preview_tv_frame_size);
+		TextView tv3 = findViewById(R.id.preview_tv_frame_size);
 		tv3.setText(frameCount+UiStrings.frameSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);
-		TextView tv4 = (TextView)findViewById(R.id.preview_tv_animated_time);
+		TextView tv4 = findViewById(R.id.preview_tv_animated_time);
 		// The count is taken as hundredths of a second, so 250 is shown as "2.5".
 		float animatedTime = (float)FrameDelays.getTotalDelay() / 100.0f;
 		tv4.setText(String.format("%.1f", animatedTime)+UiStrings.secondSuffixes[(Locale.getDefault().equals(Locale.JAPAN)?0:1)]);

@@ -188,11 +188,11 @@ public class WebViewActivity extends Activity implements UiStrings
 		{
 			interstitialAd.show();
 
-			saveButton = (ImageButton)findViewById(R.id.web_imgbtn_save);
+			saveButton = findViewById(R.id.web_imgbtn_save);
 			saveButton.setImageResource(android.R.drawable.ic_menu_save);
 			saveButton.setOnClickListener(new SaveClickListener(this));
 
-			twitterButton = (TextView)findViewById(R.id.web_view_tv_twitter);
+			twitterButton = findViewById(R.id.web_view_tv_twitter);
 			twitterButton.setText("Twitter");
 			twitterButton.setOnClickListener(new ShareClickListener(this));
 			final Boolean hasTwitter = isPackageInstalled("com.twitter.android");
@@ -241,7 +241,7 @@ public class WebViewActivity extends Activity implements UiStrings
 		final int width = CanvasData.getWidth();
 		final int height = CanvasData.getHeight();
 
-		webView = (WebView)findViewById(R.id.web_view_layout);
+		webView = findViewById(R.id.web_view_layout);
 		webView.clearCache(true);
 		webView.setVerticalScrollbarOverlay(true);
 
@@ -256,20 +256,20 @@ public class WebViewActivity extends Activity implements UiStrings
 		url += CyclicIndex.getPosition() + ".html";
 		webView.loadUrl(url);
 
-		final TextView inputSize = (TextView) findViewById(R.id.web_view_tv_resolution);
+		final TextView inputSize = findViewById(R.id.web_view_tv_resolution);
 		inputSize.setText(CanvasData.getWidth() + " x " + CanvasData.getHeight());
 		if (webType == 2) {
 
 			// Index 0 picks the Japanese suffixes in frameSuffixes and secondSuffixes, and 1 picks the others.
 			final int suffixIndex = Locale.getDefault().equals(Locale.JAPAN) ? 0 : 1;
 
-			final TextView frameSize = (TextView) findViewById(R.id.web_view_tv_frame_size);
+			final TextView frameSize = findViewById(R.id.web_view_tv_frame_size);
 			final StringBuilder frames = new StringBuilder();
 			final Integer totalFrames = FrameDelays.countActiveFrames();
 			frames.append(totalFrames).append(frameSuffixes[suffixIndex]);
 			frameSize.setText(frames.toString());
 
-			final TextView timeSize = (TextView) findViewById(R.id.web_view_tv_animated_time);
+			final TextView timeSize = findViewById(R.id.web_view_tv_animated_time);
 			final StringBuilder time = new StringBuilder();
 			// The count is divided by 100. For example, 250 is shown as 2.5.
 			final float sumSec = FrameDelays.getTotalDelay() / 100.0f;

@@ -3,7 +3,6 @@ package jp.pelletro.mobileapp.dotpainterfree;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
@@ -30,8 +29,6 @@ public class WebViewAdChecker extends AsyncTask implements UiStrings
 	// points the check at another server.
 	protected Boolean checkAdServer(final Void... params)
 	{
-		InputStream is = null;
-		HttpURLConnection httpConn = null;
 		boolean result = false;
 
 		// Any exception, including having no network, leaves the result false.
@@ -50,16 +47,6 @@ public class WebViewAdChecker extends AsyncTask implements UiStrings
 			httpClient.getConnectionManager().shutdown();
 
 		} catch(Exception e) {
-		} finally {
-			try {
-				if (httpConn != null) {
-					httpConn.disconnect();
-				}
-				if (is != null) {
-					is.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 		return result;
 	}
