@@ -699,7 +699,7 @@ public class DotPainterView extends View {
 				StatusText.updateUndoRedoText();
 				break;
 			case 5:
-				UiStrings2.setMenuIndex(0);
+				MenuStrings.setMenuIndex(0);
 				activity.showOptionsMenu();
 				break;
 			case 6:
@@ -759,7 +759,7 @@ public class DotPainterView extends View {
 				break;
 			case 20:
 				// 透過色: 未設定ならメニュー8、設定済みなら解除付きのメニュー9
-				UiStrings2.setMenuIndex(PaletteManager.getTransparentIndex() == -1 ? 8 : 9);
+				MenuStrings.setMenuIndex(PaletteManager.getTransparentIndex() == -1 ? 8 : 9);
 				activity.showOptionsMenu();
 				break;
 			case 18:
@@ -810,12 +810,12 @@ public class DotPainterView extends View {
 	}
 
 	private void showMenu(int menuIndex) {
-		UiStrings2.setMenuIndex(menuIndex);
+		MenuStrings.setMenuIndex(menuIndex);
 		activity.showOptionsMenu();
 	}
 
 	void handleMenuItem(int which) {
-		switch (UiStrings2.getMenuIndex()) {
+		switch (MenuStrings.getMenuIndex()) {
 			case 0:
 				handleMainMenu(which);
 				break;
@@ -838,9 +838,9 @@ public class DotPainterView extends View {
 			case 4:
 			case 5:
 			case 6:
-				if (UiStrings2.getMenuIndex() == 4) {
+				if (MenuStrings.getMenuIndex() == 4) {
 					PartSizes.setStatusIndex(which);
-				} else if (UiStrings2.getMenuIndex() == 5) {
+				} else if (MenuStrings.getMenuIndex() == 5) {
 					PartSizes.setPaletteIndex(which);
 				} else {
 					PartSizes.setButtonIndex(which);
@@ -857,7 +857,7 @@ public class DotPainterView extends View {
 				if (which == 0) {
 					PaletteManager.setTransparentIndex(PaletteManager.getColorIndex());
 				} else if (which == 1) {
-					ToolState.applyTool(UiStrings2.getMenuIndex() == 8 ? 20 : 21);
+					ToolState.applyTool(MenuStrings.getMenuIndex() == 8 ? 20 : 21);
 				} else {
 					PaletteManager.setTransparentIndex(-1);
 				}

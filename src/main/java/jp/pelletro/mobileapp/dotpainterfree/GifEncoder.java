@@ -168,9 +168,9 @@ class GifEncoder implements UiStrings {
     output = null;
   }
 
-  /** Write raw bytes to the output and take the transparent index from the PaletteManager */
-  public void writeRaw(byte[] bytes) throws IOException {
-    // Graphic control is always marked as needed after raw bytes are written.
+  /** Write a color table to the output and take the transparent index from the PaletteManager */
+  public void writeColorTable(byte[] bytes) throws IOException {
+    // Graphic control is always marked as needed after a color table is written.
     output.write(bytes);
 
     hasTransparent = PaletteManager.getTransparentIndex() != -1;

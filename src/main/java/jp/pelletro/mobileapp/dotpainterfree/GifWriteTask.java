@@ -126,7 +126,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く
                     encoder.computePaletteSize();
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
-                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop); // ループの指定
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     for (a = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
@@ -138,7 +138,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(256); // イメージ記述子
-                            encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
+                            encoder.writeColorTable(PaletteManager.getFramePalette(a)); // パレットを出力
                         }
                         encoder.writeLzwFrame(CanvasData.getFrameA(a)); // フレームデータを書き込む
                     }
@@ -157,7 +157,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.start(fileName, 96, 96, 256); // ファイルを開く
                     encoder.computePaletteSize(); // サイズを計算
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
-                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
                     byte[] indexedPixels = new byte[96 * 96]; // パターン表のピクセルデータ配列
                     int row, index;
                     for (int y = 0; y < 96; y++) {
@@ -182,7 +182,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.start(fileName, ResizeTarget.getWidth(), ResizeTarget.getHeight(), 256);
                     encoder.computePaletteSize();
                     encoder.writeHeaderFromBitmap(); // BitmapHeader
-                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop);
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     // 出力するフレーム数
@@ -201,7 +201,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptorFull(256); // イメージ記述子
                             // フレーム数外は現在のパレット
-                            encoder.writeRaw(a < orgCount ? PaletteManager.getFramePalette(a) : PaletteManager.getCurrentPalette()); // パレットを出力
+                            encoder.writeColorTable(a < orgCount ? PaletteManager.getFramePalette(a) : PaletteManager.getCurrentPalette()); // パレットを出力
                         }
                         if (a < orgCount) // フレーム数内の時はフレームを書き込む
                             encoder.writeLzwBitmap(CanvasData.getFrameA(a)); // フレームデータを書き込む
@@ -227,7 +227,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                     encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く
                     encoder.computePaletteSize(); // 色数設定
                     encoder.writeLogicalScreen(); // 画面サイズを書き込む
-                    encoder.writeRaw(PaletteManager.getCurrentPalette()); // パレットを出力
+                    encoder.writeColorTable(PaletteManager.getCurrentPalette()); // パレットを出力
                     encoder.writeLoopExtension(loop); // ループの指定
                     encoder.writeAppExtension(); // アプリケーション固有の拡張
                     for (a = 0, count = FrameNavigator.getFrameCount(); a < count; a++) {
@@ -239,7 +239,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                             encoder.resetColors(); // 色をリセット
                             encoder.writeGraphicControl(FrameDelays.getDelay(a)); // グラフィックコントロール
                             encoder.writeImageDescriptor(256); // イメージ記述子
-                            encoder.writeRaw(PaletteManager.getFramePalette(a)); // パレットを出力
+                            encoder.writeColorTable(PaletteManager.getFramePalette(a)); // パレットを出力
                         }
                         encoder.writeLzwFrame(CanvasData.getFrameA(a)); // フレームデータを書き込む
                     }

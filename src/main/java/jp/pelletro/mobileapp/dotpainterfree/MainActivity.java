@@ -191,8 +191,8 @@ public class MainActivity extends Activity implements UiStrings {
 
 	public void showOptionsMenu() {
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
-        alertDlg.setTitle(UiStrings2.getLabel());
-        alertDlg.setItems(UiStrings2.getItems(),
+        alertDlg.setTitle(MenuStrings.getLabel());
+        alertDlg.setItems(MenuStrings.getItems(),
         		new MainMenuListener(this));
 
         alertDlg.setNegativeButton(

@@ -16,7 +16,7 @@ class MainMenuListener implements DialogInterface.OnClickListener {
      * Clears the sub-index before dispatching, so any menu choice ends a pending sub-mode.
      */
     public void onClick(DialogInterface dialog, int which) {
-        UiStrings2.setSubIndex(0);
+        MenuStrings.setSubIndex(0);
         activity.canvasView.handleMenuItem(which);
     }
 }

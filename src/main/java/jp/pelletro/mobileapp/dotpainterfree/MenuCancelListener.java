@@ -12,9 +12,9 @@ class MenuCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Sub-index 1 marks the tool pushed by TextDialogListener. Popping it and clearing the
         // index keeps it from being popped twice.
-        if (UiStrings2.getSubIndex() == 1) {
+        if (MenuStrings.getSubIndex() == 1) {
             ToolState.popTool();
-            UiStrings2.setSubIndex(0);
+            MenuStrings.setSubIndex(0);
         }
         activity.canvasView.refresh();
     }

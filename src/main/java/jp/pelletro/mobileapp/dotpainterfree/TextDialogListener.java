@@ -32,8 +32,8 @@ class TextDialogListener implements DialogInterface.OnClickListener {
             // Pushing the tool with sub-index 1 lets MenuCancelListener pop it later. Menu index
             // 11 selects the menu that is reopened.
             ToolState.pushTool(10); // 編集ツール
-            UiStrings2.setSubIndex(1);
-            UiStrings2.setMenuIndex(11);
+            MenuStrings.setSubIndex(1);
+            MenuStrings.setMenuIndex(11);
             activity.showOptionsMenu(); // もう一度オプションメニュー
         }
         else activity.showInputError();

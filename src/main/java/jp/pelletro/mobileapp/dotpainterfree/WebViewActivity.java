@@ -79,9 +79,8 @@ public class WebViewActivity extends Activity implements UiStrings
 		// files/3.
 		final int pos = CyclicIndex.getPosition();
 		final File f = new File(getFilesDir(), pos+"");
-		final File tmp = new File(f.toString());
 
-		try (final FileChannel fic = new FileInputStream(tmp).getChannel();
+		try (final FileChannel fic = new FileInputStream(f).getChannel();
 			final FileChannel foc = new FileOutputStream(o).getChannel()) {
 			fic.transferTo(0, fic.size(), foc);
 		} catch (IOException ie) {
@@ -145,9 +144,8 @@ public class WebViewActivity extends Activity implements UiStrings
 
 			final int pos = CyclicIndex.getPosition();
 			final File f = new File(getFilesDir(), pos+"");
-			final File tmp = new File(f.toString());
-
-			try (final FileChannel fic = new FileInputStream(tmp).getChannel();
+	
+			try (final FileChannel fic = new FileInputStream(f).getChannel();
 				final FileChannel foc = new FileOutputStream(tempFile).getChannel()) {
 				fic.transferTo(0, fic.size(), foc);
 				// Set only after a full copy, so a failed copy is tried again on the next tap.

@@ -319,12 +319,12 @@ public class MainScreenTest extends AppTestBase {
 		// transparent colour: menu 8 while none is set
 		paletteCell(1);
 		drawTool(12);
-		assertEquals(8, UiStrings2.getMenuIndex());
+		assertEquals(8, MenuStrings.getMenuIndex());
 		choose(1);
 		tapCell(3, 3);
 		assertEquals(5, PaletteManager.getTransparentIndex());
 		drawTool(12);
-		assertEquals(9, UiStrings2.getMenuIndex());
+		assertEquals(9, MenuStrings.getMenuIndex());
 		choose(2);
 		assertEquals(-1, PaletteManager.getTransparentIndex());
 		drawTool(12);

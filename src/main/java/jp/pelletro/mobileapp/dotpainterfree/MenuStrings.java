@@ -7,7 +7,7 @@ import java.util.Locale;
  * labelTable and itemTable, so their second-level arrays must keep the same order and count, 12
  * each.
  */
-public class UiStrings2 implements UiStrings {
+public class MenuStrings implements UiStrings {
 
     static final String[][] labelTable =
     {
@@ -90,7 +90,7 @@ public class UiStrings2 implements UiStrings {
     private static int subIndex;
     
     public static void setMenuIndex(int menuIndex){
-        UiStrings2.menuIndex = menuIndex;
+        MenuStrings.menuIndex = menuIndex;
     }
     
     public static CharSequence[] getItems(){
@@ -102,7 +102,7 @@ public class UiStrings2 implements UiStrings {
     }
 
     public static void setSubIndex(int subIndex){
-        UiStrings2.subIndex = subIndex;
+        MenuStrings.subIndex = subIndex;
     }
     
     public static int getMenuIndex(){
