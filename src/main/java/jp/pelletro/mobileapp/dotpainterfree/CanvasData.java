@@ -205,7 +205,7 @@ public class CanvasData implements UiStrings {
     static Bitmap createBitmapFromFrame() {
     	int pixel;
     	int[] argb = new int[width * height];
-    	// A hover index of -1 means no palette index is made transparent.
+    	// A transparent index of -1 means no palette index is made transparent.
     	boolean tran = PaletteManager.getTransparentIndex() == -1;
     	for (int y = 0; y < CanvasData.height; y++) {
 	    	for (int x = 0; x < CanvasData.width; x++) {
@@ -214,7 +214,7 @@ public class CanvasData implements UiStrings {
 	    			pixel = framesA[FrameNavigator.getCurrentFrame()][x + width * y] & 0xFF;
 	    		}
 	    		if ((!tran) && (pixel == PaletteManager.getTransparentIndex())) {
-	    			// pixels of the hover index become fully transparent white
+	    			// pixels of the transparent index become fully transparent white
 	    			argb[x + CanvasData.width * y] = 0x00FFFFFF;
 	    		} else {
 	    			argb[x + CanvasData.width * y] = PaletteManager.getPaletteColor(pixel);
@@ -653,7 +653,7 @@ public class CanvasData implements UiStrings {
 	}
 
     static void applyToolMode() {
-        // Scroll offset 0 takes the rectangular selection, 1 the whole layer, and 2 the lasso
+        // Selection mode 0 takes the rectangular selection, 1 the whole layer, and 2 the lasso
         // region traced in curvePath.
         switch (SelectionMode.getMode()) {
         case 0:

@@ -798,7 +798,7 @@ public class DotPainterView extends View {
 	 ****************************************************************/
 
 	private void startSubActivity(Intent intent, int requestCode) {
-		// History index 6 keeps MainActivity alive through its pause.
+		// Screen state 6 keeps MainActivity alive through its pause.
 		ScreenState.setState(6);
 		activity.startActivityForResult(intent, requestCode);
 	}

@@ -64,7 +64,7 @@ class GifEncoder implements UiStrings {
      * The PaletteManager can define one of the colors as transparent
      */
     if (PaletteManager.getTransparentIndex() != -1 && colorMap.get((byte) PaletteManager.getTransparentIndex()) != null) {
-      // transparentIndex holds the hover color's palette position, not its canvas index.
+      // transparentIndex holds the transparent color's palette position, not its canvas index.
       hasTransparent = true;
       transparentIndex = (Byte) colorMap.get( (byte) PaletteManager.getTransparentIndex());
     }
@@ -194,7 +194,7 @@ class GifEncoder implements UiStrings {
    */
   public void checkTransparency(int frameIndex) {
 
-    // Stays false unless some pixel equals the hover index, and stops at the first match.
+    // Stays false unless some pixel equals the transparent index, and stops at the first match.
     hasGraphicControl = false;
     if (PaletteManager.getTransparentIndex() != -1) {
       final byte transparentColor = (byte) PaletteManager.getTransparentIndex();
@@ -521,7 +521,7 @@ class GifEncoder implements UiStrings {
     // Graphic control extension: introducer 0x21, label 0xF9, 4 data bytes.
     gcBlock[0] = 0x21; gcBlock[1] = (byte)(0xF9); gcBlock[2] = 0x04;
     gcBlock[3] = 0;
-    // The transparency bit needs both a hover index and a frame marked as needing it.
+    // The transparency bit needs both a transparent index and a frame marked as needing it.
     if (PaletteManager.getTransparentIndex() != -1 && hasGraphicControl) {
       gcBlock[3] |= 0x0001;
     }

@@ -120,7 +120,7 @@ public class GifWriteTask extends AsyncTask implements UiStrings {
                 } catch (IOException e) { writeError = true; encoder.abort(); }
                 break;
             case 2: // Exportボタン
-                // All A frames are written first, with their frame counts as control values. All B
+                // All A frames are written first, with their delays as control values. All B
                 // frames follow with control value 0, so the file holds 2 × frame count images.
                 try {
                     encoder.start(fileName, CanvasData.getWidth(), CanvasData.getHeight(), 256); // ファイルを開く

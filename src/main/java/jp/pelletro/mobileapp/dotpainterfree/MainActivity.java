@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements UiStrings {
 	}
 
 	public void openWebView(String url, int type) {
-		// History index 6 tells onPause that this pause is for the web screen, so it must not save
+		// Screen state 6 tells onPause that this pause is for the web screen, so it must not save
 		// and finish.
 		ScreenState.setState(6);
 		Intent intent = new Intent(this, WebViewActivity.class);

@@ -17,7 +17,7 @@ class PaletteManager implements UiStrings {
     private static byte[][] framePalettes;
     private static int colorIndex;
     private static int paletteSlot;
-    private static int hoverIndex;
+    private static int transparentIndex;
     private static int paletteMode;
     /**
      * Component offset 0, 1 or 2, added to colorIndex * 3. A larger value would write into the
@@ -263,7 +263,7 @@ class PaletteManager implements UiStrings {
     }
 
     static void setTransparentIndex(int index) {
-        hoverIndex = index;
+        transparentIndex = index;
     }
 
     static byte[] getCurrentPalette() {
@@ -271,7 +271,7 @@ class PaletteManager implements UiStrings {
     }
 
     static int getTransparentIndex() {
-        return hoverIndex;
+        return transparentIndex;
     }
 
     static void setPaletteMode(int mode) {
@@ -294,7 +294,7 @@ class PaletteManager implements UiStrings {
         colorIndex = 0;
         paletteSlot = 0;
         // -1 lies outside 0..255, so it matches no entry.
-        hoverIndex = -1;
+        transparentIndex = -1;
         paletteMode = 0;
         updateCurrentColor();
     }
